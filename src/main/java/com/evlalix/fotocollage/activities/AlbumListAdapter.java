@@ -13,11 +13,11 @@ import com.asterplay.photocollage.R;
 import java.util.ArrayList;
 
 import m3.AlbumInfo;
-import m3.PhotoInfo;
+import media.PhotoInfo;
 
-import o3.RoundedCornersTransformation;
-
-import v.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * One row per album. The check mark shows only on the row whose position equals selectedPosition,
@@ -65,27 +65,27 @@ class AlbumListAdapter extends BaseAdapter {
         AlbumInfo albumInfo = (AlbumInfo) getItem(position);
         tName.setText(albumInfo.name);
 
-        f_2 requestOptions = new f_2().d().
-                f0(new RoundedCornersTransformation(context, (int) context.getResources().getDimension(R.dimen.square_image_radius)));
+        RequestOptions requestOptions = new RequestOptions().centerCrop().
+                transform(new RoundedCorners((int) context.getResources().getDimension(R.dimen.square_image_radius)));
 
         // A null or empty photo list gets the placeholder drawable and "0". Otherwise the first
         // photo is the icon and the count is the list size.
         if (albumInfo.photos != null && albumInfo.photos.size() > 0) {
             PhotoInfo photoInfo = albumInfo.photos.get(0);
 
-            com.bumptech.glide.b_2.t(context)
-                    .r(photoInfo.getPath())
-                    .d().a(requestOptions)
-                    .v0(ivIcon);
+            Glide.with(context)
+                    .load(photoInfo.getPath())
+                    .centerCrop().apply(requestOptions)
+                    .into(ivIcon);
 
             tNum.setText(String.valueOf(albumInfo.photos.size()));
 
         } else {
-            com.bumptech.glide.b_2.t(context)
-                    .q(R.drawable.image)
-                    .a(requestOptions)
-                    .d().a(requestOptions)
-                    .v0(ivIcon);
+            Glide.with(context)
+                    .load(R.drawable.image)
+                    .apply(requestOptions)
+                    .centerCrop().apply(requestOptions)
+                    .into(ivIcon);
             tNum.setText("0");
         }
         // Set both ways on every bind so a recycled row never keeps an earlier check mark.

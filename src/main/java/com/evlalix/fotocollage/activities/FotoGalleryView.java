@@ -19,8 +19,8 @@ import com.asterplay.photocollage.R;
 
 import java.util.ArrayList;
 
-import model.Album;
-import model.Photo;
+import m3.AlbumInfo;
+import media.PhotoInfo;
 
 /**
  * Photo picker that groups device images by folder. It shows either a 3-column grid of the current
@@ -44,8 +44,8 @@ public class FotoGalleryView extends LinearLayout {
     private int dropdownState;// 0->collapsed, 1->expanded
 
     private Context context;
-    private ArrayList<Album> folders;
-    private ArrayList<Photo> selectedImages;
+    private ArrayList<AlbumInfo> folders;
+    private ArrayList<PhotoInfo> selectedImages;
 
     private GalleryListChangedListener listener;
 
@@ -58,7 +58,7 @@ public class FotoGalleryView extends LinearLayout {
         // In grid mode with no folders nothing is rebuilt, so the grid keeps its old adapter.
         if (this.dropdownState != 1) {
             if (this.folders.size() > 0) {
-                Album album = this.folders.get(currentFolderIndex);
+                AlbumInfo album = this.folders.get(currentFolderIndex);
                 this.listView.setVisibility(GONE);
                 this.gridView.setVisibility(VISIBLE);
                 this.gridView.setNumColumns(3);
@@ -120,7 +120,7 @@ public class FotoGalleryView extends LinearLayout {
             notifyLimitReached();
             return;
         }
-        Photo item = (Photo) ((GalleryItemAdapter) parent.getAdapter()).getItem(position);
+        PhotoInfo item = (PhotoInfo) ((GalleryItemAdapter) parent.getAdapter()).getItem(position);
         // Modes 1 and 3 keep a single photo. Other modes append, and the same photo can be added
         // more than once, bumping its tile counter.
         if (this.mode == 1 || this.mode == 3) {
@@ -139,17 +139,17 @@ public class FotoGalleryView extends LinearLayout {
         refreshView();
     }
 
-    private ArrayList<Album> loadFolders() {
+    private ArrayList<AlbumInfo> loadFolders() {
         String[] projection = {"_data", "_id", "_data", "date_modified", "bucket_display_name", "bucket_id", "orientation"};
         // Rows come newest first, and each album collects its rows in that order.
         Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
-        ArrayList<Album> FolderList = new ArrayList();
+        ArrayList<AlbumInfo> FolderList = new ArrayList();
         // An empty or failed query returns an empty list with no All photos entry. Callers treat
         // that as no photos.
         if (cursor != null && cursor.moveToFirst()) {
             // Index 0 is always All photos. It gets no rows of its own and is filled from the
             // other albums below.
-            Album albumAll = new Album();
+            AlbumInfo albumAll = new AlbumInfo();
             albumAll.name = this.context.getResources().getString(R.string.all_photos);
             FolderList.add(albumAll);
             int pathIds = cursor.getColumnIndex("_data");
@@ -159,17 +159,17 @@ public class FotoGalleryView extends LinearLayout {
             int orientationIds = cursor.getColumnIndex("orientation");
             do {
                 int folderId = cursor.getInt(folderIds);
-                Album preAlbum = null;
+                AlbumInfo preAlbum = null;
                 // Rows are grouped by bucket_id with a linear search, so the cost grows with rows
                 // times folders.
-                for (Album album : FolderList) {
+                for (AlbumInfo album : FolderList) {
                     if (album.bucketId == folderId) {
                         preAlbum = album;
                         break;
                     }
                 }
                 if (preAlbum == null) {
-                    preAlbum = new Album();
+                    preAlbum = new AlbumInfo();
                     preAlbum.bucketId = folderId;
                     preAlbum.name = cursor.getString(nameIds);
                     cursor.getLong(id);
@@ -179,9 +179,9 @@ public class FotoGalleryView extends LinearLayout {
                 preAlbum.orientations.add(cursor.getInt(orientationIds));
                 preAlbum.paths.add(cursor.getString(pathIds));
             } while (cursor.moveToNext());
-            Album cameraAlbum = null;
+            AlbumInfo cameraAlbum = null;
             for (int i = 0; i < FolderList.size(); i++) {
-                Album album2 = FolderList.get(i);
+                AlbumInfo album2 = FolderList.get(i);
                 if (album2 != null) {
                     album2.prepare();
                     // All photos gathers each album's photos in list order, album by album.
@@ -201,7 +201,7 @@ public class FotoGalleryView extends LinearLayout {
         return FolderList;
     }
 
-    public void addImage(Photo photo) {
+    public void addImage(PhotoInfo photo) {
         this.selectedImages.add(photo);
         this.countView.setText(String.valueOf(this.selectedImages.size()));
         if (this.listener != null) {
@@ -210,7 +210,7 @@ public class FotoGalleryView extends LinearLayout {
         }
     }
 
-    public void replaceSelection(Photo photo) {
+    public void replaceSelection(PhotoInfo photo) {
         // A new list is made rather than cleared, so a list handed earlier to onSelectionChanged
         // stays as it was.
         this.selectedImages = new ArrayList();
@@ -224,7 +224,7 @@ public class FotoGalleryView extends LinearLayout {
      * Removes the last entry that is this same object, compared by identity rather than id, since
      * the same photo can be selected twice.
      */
-    public void removeImage(Photo photo) {
+    public void removeImage(PhotoInfo photo) {
         for (int i = this.selectedImages.size() - 1; i >= 0; i--) {
             if (this.selectedImages.get(i) == photo) {
                 this.selectedImages.remove(i);
@@ -284,20 +284,21 @@ public class FotoGalleryView extends LinearLayout {
             }
             this.selectedImages = new ArrayList();
         } else {
-            ArrayList<Photo> photos = this.folders.get(0).photos;
+            ArrayList<PhotoInfo> photos = this.folders.get(0).photos;
             if (photos == null || photos.size() <= 0) {
                 if (this.selectedImages.size() > 0) {
                     isChanged = true;
                 }
                 this.selectedImages = new ArrayList();
             } else {
-                ArrayList<Photo> newSelectedPhotos = new ArrayList();
-                for (Photo image1 : this.selectedImages) {
-                    for (Photo image2 : photos) {
+                ArrayList<PhotoInfo> newSelectedPhotos = new ArrayList();
+                for (PhotoInfo image1 : this.selectedImages) {
+                    for (PhotoInfo image2 : photos) {
                         if (image1.getId() == image2.getId()) {
                             // Each kept photo is the new object, but it carries over the
-                            // orientation from the old one.
+                            // orientation and the pick count (its badge) from the old one.
                             image2.setOrientation(image1.getOrientation());
+                            image2.increment(image1.getCount());
                             newSelectedPhotos.add(image2);
                             break;
                         }
@@ -312,6 +313,7 @@ public class FotoGalleryView extends LinearLayout {
             }
             refreshView();
         }
+        this.countView.setText(String.valueOf(this.selectedImages.size()));
         invalidate();
         if (isChanged && this.listener != null) {
             this.listener.onSelectionChanged(this.mode, this.selectedImages);
@@ -326,11 +328,11 @@ public class FotoGalleryView extends LinearLayout {
     public interface GalleryListChangedListener {
         void onLimitReached(int i);
 
-        void onImageAdded(Photo photo);
+        void onImageAdded(PhotoInfo photo);
 
-        void onImageRemoved(Photo photo);
+        void onImageRemoved(PhotoInfo photo);
 
-        void onSelectionChanged(int i, ArrayList<Photo> arrayList);
+        void onSelectionChanged(int i, ArrayList<PhotoInfo> arrayList);
     }
 
     public void setOnGalleryListChangedListener(GalleryListChangedListener listener) {

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
-import m3.PhotoInfo;
+import media.PhotoInfo;
 
 /**
  * Photo grid. Count changes are written back to the PhotoInfo, and a decrease also removes the

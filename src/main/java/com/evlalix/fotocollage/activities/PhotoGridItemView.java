@@ -12,9 +12,8 @@ import androidx.annotation.NonNull;
 import com.asterplay.photocollage.R;
 import com.bumptech.glide.Glide;
 
-import utils.RoundedCornersTransformation;
-
-import imaging.ImageLoadOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid cell showing a photo and how many times it was picked. The count mask is visible only while
@@ -74,8 +73,8 @@ class PhotoGridItemView extends FrameLayout {
 	public void loadImage(String path) {
         Glide.with(appContext).load(path)
                 .apply(
-                        new ImageLoadOptions().centerCrop()
-                                .transform(new RoundedCornersTransformation(appContext, (int) appContext.getResources().getDimension(R.dimen.square_image_radius))))
+                        new RequestOptions().centerCrop()
+                                .transform(new RoundedCorners((int) appContext.getResources().getDimension(R.dimen.square_image_radius))))
                 .into(image);
 	}
 
