@@ -60,6 +60,7 @@ public class FotoGalleryView extends LinearLayout {
             if (this.folders.size() > 0) {
                 AlbumInfo album = this.folders.get(currentFolderIndex);
                 this.listView.setVisibility(GONE);
+                this.noPhotoView.setVisibility(GONE);
                 this.gridView.setVisibility(VISIBLE);
                 this.gridView.setNumColumns(3);
                 GalleryItemAdapter galleryItemAdapter = new GalleryItemAdapter(this.context, album.photos);
@@ -247,6 +248,7 @@ public class FotoGalleryView extends LinearLayout {
     public void reloadFolders() {
         this.folders = loadFolders();
         this.selectedImages = new ArrayList();
+        currentFolderIndex = 0;
         this.folderNameView.setText(R.string.all_photos);
         this.countView.setText(String.valueOf(0));
         // With no folders, only the grid is hidden and the empty view shown. The count and folder
