@@ -37,8 +37,8 @@ public class DrawableMask extends Layout2 {
    * Every type uses one cell covering the whole col by row area.
    */
   @Override public List<PointF[]> getCellPaths(int type) {
-    int col = this.col;
-    int row = this.row;
+    int col = this.width;
+    int row = this.height;
     List<PointF[]> cells = new ArrayList<>();
     PointF[] points = new PointF[4];
     points[0] = new PointF(col * 0, row * 0);

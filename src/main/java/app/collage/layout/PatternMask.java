@@ -149,8 +149,8 @@ public class PatternMask extends Layout2 {
    * becomes (2, 2).
    */
   @Override public List<PointF[]> getCellPaths(int type) {
-    int col = this.col;
-    int row = this.row;
+    int col = this.width;
+    int row = this.height;
     // Index of the template's first tile; each template's tiles are stored next to each other.
     int cellType = type * getCellsPerTemplate();
     List<PointF[]> cells = new ArrayList<>();
