@@ -5,7 +5,7 @@ package ads;
  */
 public interface AdEventListener {
     void onAdFinished(BaseAd ad, int adFormat, String adUnitId);
-    void onAdShowed(BaseAd ad, int adFormat, String adUnitId);
+    void onAdShown(BaseAd ad, int adFormat, String adUnitId);
     void onAdClicked(BaseAd ad, int adFormat, String adUnitId);
     void onAdError(BaseAd ad, int adFormat, String adUnitId, String errorMessage);
 

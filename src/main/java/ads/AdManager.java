@@ -26,7 +26,7 @@ public class AdManager {
         // Returns null if no AdMob ad was created for this unit id.
         return (AdMobAppOpenAd) instances.get("AdMob" + adUnitId);
     }
-    public static AdMobAppOpenAd getOrCreateAdMobAd(Application application, String adUnitId, AdEventListener listener) {
+    public static AdMobAppOpenAd createAppOpenAd(Application application, String adUnitId, AdEventListener listener) {
          String key = "AdMob" + adUnitId;
          BaseAd baseAd = instances.get(key);
          if (baseAd == null) {
@@ -115,7 +115,7 @@ public class AdManager {
 
     public static void loadInterstitial(Activity activity, String adUnitId, String placement, AdEventListener listener) {
         // The ads-removed check runs before any instance is created or any listener is registered.
-        if (RemoveAdsManager.getInstance(null).isAdsRemoved()) {
+        if (AdManager2.getInstance(null).isAdFree()) {
             LogUtil.v(0, TAG, "RemoveADSed, give up load interstitial");
             return;
         }
@@ -124,7 +124,7 @@ public class AdManager {
         interstitial.loadIfNotReady(placement);
     }
 
-    public static String getAdUnitId() {
+    public static String getAppOpenAdUnitId() {
         return "ca-app-pub-0000000000000000/0000000000";
     }
 
@@ -133,7 +133,7 @@ public class AdManager {
     }
 
     public static void showBanner(Activity activity, String adUnitId, ViewGroup bannerContainer, String placement) {
-        if (RemoveAdsManager.getInstance(activity).isAdsRemoved()) {
+        if (AdManager2.getInstance(activity).isAdFree()) {
             LogUtil.v(0, TAG, "RemoveADSed, give up show banner");
             return;
         }
@@ -151,7 +151,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdShowed(BaseAd ad, int adFormat, String adUnitId) {
+            public void onAdShown(BaseAd ad, int adFormat, String adUnitId) {
             }
 
             @Override

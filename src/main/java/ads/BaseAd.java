@@ -76,6 +76,12 @@ public class BaseAd {
         AppsFlyerLib.getInstance().logEvent(context, eventName.toString(), null);
     }
 
+    // Sends a plain app event such as "OpenApp", with no placement or ad details.
+    public void logEvent(String event) {
+        LogUtil.v(0, TAG, "Advert send AppsFlyer event " + event);
+        AppsFlyerLib.getInstance().logEvent(context, event, null);
+    }
+
     public boolean isReady() {
         // STATE_LOADED (2) and STATE_SHOWN (3) both count as ready.
         return state >= STATE_LOADED;
@@ -91,7 +97,7 @@ public class BaseAd {
         state = STATE_LOADING;
     }
 
-    public void loadAndShow(String placement, Activity activity) {
+    public void loadAd(String placement, Activity activity) {
         this.activity = activity;
         // autoShow stays true afterwards, so every later onLoaded also calls show until
         // setAutoShow(false).
@@ -160,7 +166,7 @@ public class BaseAd {
         logAppsFlyerEvent("AdShowRequest", true);
         state = STATE_SHOWN;
         if (listener != null) {
-            listener.onAdShowed(this, adFormat, adUnitId);
+            listener.onAdShown(this, adFormat, adUnitId);
         }
     }
     public void clearListener() {

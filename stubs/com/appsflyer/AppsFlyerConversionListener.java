@@ -1,0 +1,12 @@
+// Stand-in for AppsFlyer's com.appsflyer.AppsFlyerConversionListener (the served SDK cannot start
+// without the install-referrer libraries, which are not served).
+package com.appsflyer;
+
+import java.util.Map;
+
+public interface AppsFlyerConversionListener {
+    void onConversionDataSuccess(Map<String, Object> conversionData);
+    void onConversionDataFail(String errorMessage);
+    void onAppOpenAttribution(Map<String, String> attributionData);
+    void onAttributionFailure(String errorMessage);
+}
