@@ -8,7 +8,7 @@ import android.widget.ViewFlipper;
 
 import com.asterplay.photocollage.R;
 
-import o3.LogUtil;
+import util.LogUtil;
 
 /**
  * Keeps at most one highlighted button in step with the flipper page. selectedIndex -1 means the

@@ -14,8 +14,7 @@ import android.view.MotionEvent;
 
 import com.asterplay.photocollage.R;
 
-import utils.BitmapUtils;
-import utils.LogUtil;
+import util.LogUtil;
 
 @SuppressLint("ViewConstructor")
 class CollageEffectView extends EffectView {
@@ -31,7 +30,7 @@ class CollageEffectView extends EffectView {
     private float aspectHeight = 16;
     private float aspectWidth = 16;
     private int backgroundColor;
-    private BitmapHolder bitmapHolder;
+    private EffectProcessor bitmapHolder;
     private boolean flipX;
     private boolean flipY;
     private float lastX;
@@ -90,7 +89,7 @@ class CollageEffectView extends EffectView {
     private CollageEffectView(Context context, Bitmap sourceBitmap) {
         super(context);
 
-        bitmapHolder = new BitmapHolder(context, sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        bitmapHolder = new EffectProcessor(context, sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
 
         this.sourceWidth = bitmapHolder.getResultBitmap().getWidth();
         this.sourceHeight = bitmapHolder.getResultBitmap().getHeight();
@@ -399,13 +398,13 @@ class CollageEffectView extends EffectView {
 
     /**
      * Renders only the clip rect at high resolution by re-laying out so the shorter side becomes
-     * BitmapUtils.dpToPx(context, 2048). Example: a value of 4096 with a 1000×2000 output gives
+     * LogUtil.dpToPx(context, 2048). Example: a value of 4096 with a 1000×2000 output gives
      * kScale 4.096 and a 4096×8192 layout. The view is left in that layout, so callers must call
      * setSize again.
      */
     public Bitmap renderBitmap(int outWidth, int outHeight) {
 
-        float kScale = BitmapUtils.dpToPx(context, 2048f) / (float) (Math.min(outWidth, outHeight));
+        float kScale = LogUtil.dpToPx(context, 2048f) / (float) (Math.min(outWidth, outHeight));
         Log.e(TAG, "scale" + kScale);
 
         int vWidth = Math.round(kScale * outWidth);
@@ -608,8 +607,8 @@ class CollageEffectView extends EffectView {
     }
 
     @Override
-    protected BitmapHolder[] getEffectedBitmaps() {
-        return new BitmapHolder[]{bitmapHolder};
+    protected EffectProcessor[] getEffectedBitmaps() {
+        return new EffectProcessor[]{bitmapHolder};
     }
 
     /**

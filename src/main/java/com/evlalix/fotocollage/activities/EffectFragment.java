@@ -22,7 +22,7 @@ import com.asterplay.photocollage.R;
 
 import m3.EffectParams;
 
-import o3.LogUtil;
+import util.LogUtil;
 
 /**
  * Effect panel with five tabs: filter, frame, light overlay, texture and blur. The lists send

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import m3.EffectParams;
 
-import o3.LogUtil;
+import util.LogUtil;
 
 /**
  * Holds a source bitmap and the rendered result. params are the live settings, and savedParams a

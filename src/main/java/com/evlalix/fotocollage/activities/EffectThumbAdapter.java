@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asterplay.photocollage.R;
 import com.bumptech.glide.Glide;
 
-import o3.LogUtil;
+import util.LogUtil;
 
 /**
  * Thumbnail strip for one effect type. Each position shows the source image with that effect index

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.asterplay.photocollage.R;
 
-import styleable.StyleableAttrs;
 
 /**
  * Bottom-bar button with an icon and an optional label. It is tinted with selectedColor while
@@ -47,9 +46,9 @@ public class FotoBottomButton extends LinearLayout {
         // -1 means no flipper page. It stays -1 when no attributes are given.
         this.flipperIndex = -1;
         if (attrs != null) {
-            // Indices into FOTO_BOTTOM_BUTTON: 0 is the flipper index, 1 the icon, 2 isButton, 3
+            // Indices into R.styleable.FotoBottomButton: 0 is the flipper index, 1 the icon, 2 isButton, 3
             // the text, 4 the text color and 5 the selected color.
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.FOTO_BOTTOM_BUTTON);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FotoBottomButton);
             this.text = typedArray.getString(3);
             this.iconResId = typedArray.getResourceId(1, 0);
             this.textColor = typedArray.getColor(4, 0);
