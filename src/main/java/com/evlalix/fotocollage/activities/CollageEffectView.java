@@ -24,7 +24,8 @@ class CollageEffectView extends EffectView {
     private final Matrix flipYMatrix = new Matrix();
     private final Matrix flipXYMatrix = new Matrix();
     private final Matrix unitMatrix = new Matrix();
-    private final Matrix viewMatrix;
+    /** The canvas transform of the picture; MirrorActivity hands it to the texts. */
+    final Matrix viewMatrix;
     private final int sourceHeight;
     private final int sourceWidth;
     private float aspectHeight = 16;
@@ -205,9 +206,11 @@ class CollageEffectView extends EffectView {
         float width = vWidth * cscale;
         float height = width * (aspectHeight / aspectWidth);
         float startX = 0;
-        if (height > vHeight) {
+        // The grid is two cells tall: when it would be taller than the view, each cell gets half
+        // the height. Example: 1080×1920 at 1:2 gives 480×960 cells at x 60.
+        if (height * 2 > vHeight) {
             width = vHeight * cscale * (aspectWidth / aspectHeight);
-            height = vHeight;
+            height = vHeight * cscale;
             startX += vWidth / 2f - width;
         }
         float startY = 0 + (vHeight - height * 2) / 2f;
@@ -248,10 +251,12 @@ class CollageEffectView extends EffectView {
         float width = vWidth;
         float height = vWidth * cscale * (aspectHeight / aspectWidth);
         float startX = 0;
-        if (height > vHeight) {
-            width = vHeight * cscale * (aspectWidth / aspectHeight);
-            height = vHeight;
-            startX += vWidth / 2f - width;
+        // Capped when the pair would be taller than the view: each cell is then half the view
+        // tall. Example: 1080×1920 at 1:2 gives 960×960 cells at x 60.
+        if (height * 2 > vHeight) {
+            width = vHeight * (aspectWidth / aspectHeight);
+            height = vHeight * cscale;
+            startX += (vWidth - width) / 2f;
         }
         float startY = 0 + (vHeight - height * 2) / 2f;
         topRect = new RectF(startX, startY, startX + width, startY + height);
@@ -326,7 +331,7 @@ class CollageEffectView extends EffectView {
 
     /**
      * Draw order sets stacking: background, collage, loaded overlay stretched to the clip rect,
-     * per-text transforms, then drawTexts limited to the clip rect.
+     * then the texts under their own transforms (drawn here, so drawTexts is not called again).
      */
     private void drawContent(Canvas canvas) {
         canvas.drawColor(backgroundColor);
@@ -354,8 +359,6 @@ class CollageEffectView extends EffectView {
                 canvas.restore();
             }
         }
-
-        drawTexts(canvas, regions[currentIndex].clipRect);
     }
 
     /**
@@ -462,9 +465,6 @@ class CollageEffectView extends EffectView {
             canvas.setMatrix(viewMatrix);
             canvas.drawBitmap(overlayBitmap, null, regions[currentIndex].clipRect, paint);
         }
-
-        canvas.setMatrix(viewMatrix);
-        drawTexts(canvas, regions[currentIndex].clipRect);
 
         return result;
     }
