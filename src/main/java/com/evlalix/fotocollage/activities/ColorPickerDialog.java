@@ -61,8 +61,8 @@ public class ColorPickerDialog extends Dialog {
         ((Button) findViewById(R.id.negative)).setOnClickListener(view -> dialog.onNegativeClick(view));
 
         colorPicker = findViewById(R.id.color_picker_view);
-        colorPicker.a(colorInt -> dialog.setColor(colorInt));
-        colorPicker.h(color, true);
+        colorPicker.addOnColorChangedListener(colorInt -> dialog.setColor(colorInt));
+        colorPicker.setColor(color, true);
     }
 
     public interface OnColorSelectedListener {

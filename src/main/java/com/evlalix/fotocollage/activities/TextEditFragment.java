@@ -20,8 +20,8 @@ import com.evlalix.fotocollage.views.canvastext.CanvasTextView;
 import com.evlalix.fotocollage.views.horizontalpage.HorizontalPageLayoutManager;
 import com.evlalix.fotocollage.views.horizontalpage.PageSnapHelper;
 
-import o3.BitmapUtils;
-import o3.LogUtil;
+import util.BitmapUtils;
+import util.LogUtil;
 
 /**
  * Bottom panel for one CanvasTextView. Four tabs (0 edit, 1 color, 2 align, 3 copy) switch the
@@ -78,7 +78,7 @@ public class TextEditFragment extends Fragment {
 	}
 
 	private void showColorPicker(View clickedView) {
-		ColorPickerDialog picker = new ColorPickerDialog(getLifecycleActivity());
+		ColorPickerDialog picker = new ColorPickerDialog(requireActivity());
 		picker .withListener(this::applyColor)
 				.withColor(canvasText.getTextColor())
 				.show();
@@ -266,7 +266,7 @@ public class TextEditFragment extends Fragment {
 		colorAdapter = new HorizontalButtonAdapter(context, BitmapUtils.colors, null, null,
 				getResources().getColor(R.color.text_colorpick_normal),
 				getResources().getColor(R.color.text_colorpick_press), 2, true, new int[]{1});
-		colorAdapter.setOnColorReleaseListener(this::onColorReleased);
+		colorAdapter.setListener((style, position, color) -> onColorReleased(position, color, style));
 
 		colorAdapter.setSelectedPosition(0);
 

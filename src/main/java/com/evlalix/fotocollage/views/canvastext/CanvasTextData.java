@@ -15,7 +15,7 @@ import com.asterplay.photocollage.R;
 import java.io.Serializable;
 
 import utils.FontUtil;
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * Holds one text's layout, paint and transform. originX and originY fix the layout's top-left in

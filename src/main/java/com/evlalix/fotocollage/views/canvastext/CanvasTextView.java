@@ -17,7 +17,7 @@ import android.view.View;
 import com.asterplay.photocollage.R;
 import com.evlalix.fotocollage.activities.FotoMainLayout;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * Draggable, rotatable text box drawn through textData.matrix, with one handle bitmap per corner
@@ -87,6 +87,7 @@ public class CanvasTextView extends View {
     private TextListener listener;
     private boolean hasCustomColor;
     private boolean hidden;
+    private final GestureDetector gestureDetector;
 
     private final Context context;
     private final Bitmap topLeftBitmap;
@@ -202,7 +203,7 @@ public class CanvasTextView extends View {
         textData = new CanvasTextData(context, text,
                 (int) (maxWidth - (handleSize * 2f / 1.414)), originX, originY, copyOf);
 
-        new GestureDetector(context, new TapListener());
+        gestureDetector = new GestureDetector(context, new TapListener());
 
         this.topLeftBitmap = topLeftBitmap;
         this.bottomLeftBitmap = bottomLeftBitmap;
@@ -257,7 +258,7 @@ public class CanvasTextView extends View {
         // Adds one half handle per side, 20dp / 1.414 each, the same size the constructor takes
         // off the wrap width.
         int touchWidth = (int) (LogUtil.dpToPx(context, 20f) / 1.414);
-        float textWidth = CanvasTextData.measureTextWidth(context, context.getResources().getDimension(R.dimen.collage_text_default_size), text, null);
+        float textWidth = CanvasTextData.measureTextWidth(context, context.getResources().getDimension(R.dimen.collage_text_default_size), null, text);
         return textWidth + touchWidth * 2;
     }
 
@@ -633,6 +634,8 @@ public class CanvasTextView extends View {
                 activeHandle = 0;
                 break;
         }
+        // Fed after the switch, so onDown sees the handle this touch hit.
+        gestureDetector.onTouchEvent(event);
         postInvalidate();
         return activeHandle != 0;
     }
