@@ -10,6 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
+import com.asterplay.photocollage.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +82,10 @@ public class CollageEffectViewTest {
                 }
             }
         }
+        // the preview strip offers all twenty modes, each drawn its own way
+        HorizontalButtonsAdapter previews = new HorizontalButtonsAdapter(RuntimeEnvironment.getApplication(), view, R.color.collage_press_color, R.color.black);
+        assertEquals(20, previews.getItemCount());
+        assertFalse(previews.createEffectBitmap(0).sameAs(previews.createEffectBitmap(2)));
         // the photo is a gradient, so equal pixels mean mirrored: mode 0 mirrors left and right,
         // mode 2 top and bottom, mode 4 both
         int[][] checks = {{0, 1, 0}, {2, 0, 1}, {4, 1, 1}};
