@@ -14,8 +14,7 @@ import android.view.MotionEvent;
 
 import com.asterplay.photocollage.R;
 
-import utils.BitmapUtils;
-import utils.LogUtil;
+import util.LogUtil;
 
 @SuppressLint("ViewConstructor")
 class CollageEffectView extends EffectView {
@@ -25,13 +24,14 @@ class CollageEffectView extends EffectView {
     private final Matrix flipYMatrix = new Matrix();
     private final Matrix flipXYMatrix = new Matrix();
     private final Matrix unitMatrix = new Matrix();
-    private final Matrix viewMatrix;
+    /** The canvas transform of the picture; MirrorActivity hands it to the texts. */
+    final Matrix viewMatrix;
     private final int sourceHeight;
     private final int sourceWidth;
     private float aspectHeight = 16;
     private float aspectWidth = 16;
     private int backgroundColor;
-    private BitmapHolder bitmapHolder;
+    private EffectProcessor bitmapHolder;
     private boolean flipX;
     private boolean flipY;
     private float lastX;
@@ -90,7 +90,7 @@ class CollageEffectView extends EffectView {
     private CollageEffectView(Context context, Bitmap sourceBitmap) {
         super(context);
 
-        bitmapHolder = new BitmapHolder(context, sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
+        bitmapHolder = new EffectProcessor(context, sourceBitmap.copy(Bitmap.Config.ARGB_8888, true));
 
         this.sourceWidth = bitmapHolder.getResultBitmap().getWidth();
         this.sourceHeight = bitmapHolder.getResultBitmap().getHeight();
@@ -206,9 +206,11 @@ class CollageEffectView extends EffectView {
         float width = vWidth * cscale;
         float height = width * (aspectHeight / aspectWidth);
         float startX = 0;
-        if (height > vHeight) {
+        // The grid is two cells tall: when it would be taller than the view, each cell gets half
+        // the height. Example: 1080×1920 at 1:2 gives 480×960 cells at x 60.
+        if (height * 2 > vHeight) {
             width = vHeight * cscale * (aspectWidth / aspectHeight);
-            height = vHeight;
+            height = vHeight * cscale;
             startX += vWidth / 2f - width;
         }
         float startY = 0 + (vHeight - height * 2) / 2f;
@@ -249,10 +251,12 @@ class CollageEffectView extends EffectView {
         float width = vWidth;
         float height = vWidth * cscale * (aspectHeight / aspectWidth);
         float startX = 0;
-        if (height > vHeight) {
-            width = vHeight * cscale * (aspectWidth / aspectHeight);
-            height = vHeight;
-            startX += vWidth / 2f - width;
+        // Capped when the pair would be taller than the view: each cell is then half the view
+        // tall. Example: 1080×1920 at 1:2 gives 960×960 cells at x 60.
+        if (height * 2 > vHeight) {
+            width = vHeight * (aspectWidth / aspectHeight);
+            height = vHeight * cscale;
+            startX += (vWidth - width) / 2f;
         }
         float startY = 0 + (vHeight - height * 2) / 2f;
         topRect = new RectF(startX, startY, startX + width, startY + height);
@@ -327,7 +331,7 @@ class CollageEffectView extends EffectView {
 
     /**
      * Draw order sets stacking: background, collage, loaded overlay stretched to the clip rect,
-     * per-text transforms, then drawTexts limited to the clip rect.
+     * then the texts under their own transforms (drawn here, so drawTexts is not called again).
      */
     private void drawContent(Canvas canvas) {
         canvas.drawColor(backgroundColor);
@@ -355,8 +359,6 @@ class CollageEffectView extends EffectView {
                 canvas.restore();
             }
         }
-
-        drawTexts(canvas, regions[currentIndex].clipRect);
     }
 
     /**
@@ -399,13 +401,13 @@ class CollageEffectView extends EffectView {
 
     /**
      * Renders only the clip rect at high resolution by re-laying out so the shorter side becomes
-     * BitmapUtils.dpToPx(context, 2048). Example: a value of 4096 with a 1000×2000 output gives
+     * LogUtil.dpToPx(context, 2048). Example: a value of 4096 with a 1000×2000 output gives
      * kScale 4.096 and a 4096×8192 layout. The view is left in that layout, so callers must call
      * setSize again.
      */
     public Bitmap renderBitmap(int outWidth, int outHeight) {
 
-        float kScale = BitmapUtils.dpToPx(context, 2048f) / (float) (Math.min(outWidth, outHeight));
+        float kScale = LogUtil.dpToPx(context, 2048f) / (float) (Math.min(outWidth, outHeight));
         Log.e(TAG, "scale" + kScale);
 
         int vWidth = Math.round(kScale * outWidth);
@@ -463,9 +465,6 @@ class CollageEffectView extends EffectView {
             canvas.setMatrix(viewMatrix);
             canvas.drawBitmap(overlayBitmap, null, regions[currentIndex].clipRect, paint);
         }
-
-        canvas.setMatrix(viewMatrix);
-        drawTexts(canvas, regions[currentIndex].clipRect);
 
         return result;
     }
@@ -608,8 +607,8 @@ class CollageEffectView extends EffectView {
     }
 
     @Override
-    protected BitmapHolder[] getEffectedBitmaps() {
-        return new BitmapHolder[]{bitmapHolder};
+    protected EffectProcessor[] getEffectedBitmaps() {
+        return new EffectProcessor[]{bitmapHolder};
     }
 
     /**
