@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.evlalix.fotocollage.activities.EffectProcessor;
+import com.evlalix.fotocollage.activities.EffectView;
 import com.evlalix.fotocollage.activities.FotoMainLayout;
 
 import org.junit.Before;
@@ -29,13 +35,14 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasTextViewTest {
     private CanvasTextView view;
+    private FotoMainLayout layout;
     private final List<String> calls = new ArrayList<>();
     private long time = SystemClock.uptimeMillis();
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FotoMainLayout layout = new FotoMainLayout(activity, null);
+        layout = new FotoMainLayout(activity, null);
         activity.setContentView(layout);
         Bitmap handle = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         view = new CanvasTextView(activity, "Hello text", 600, 300, 300, null,
@@ -93,6 +100,31 @@ public class CanvasTextViewTest {
     private void tap(float[] at) {
         touch(MotionEvent.ACTION_DOWN, at[0], at[1]);
         touch(MotionEvent.ACTION_UP, at[0], at[1]);
+    }
+
+    @Test
+    public void drawsTheTextCentredInTheCanvas() {
+        layout.setEffectabeView(new EffectView(layout.getContext()) {
+            public RectF getEffectRectF() { return new RectF(0, 0, 400, 600); }
+            protected EffectProcessor[] getEffectedBitmaps() { return new EffectProcessor[0]; }
+            public String saveImage(int outWidth, int outHeight) { return null; }
+        });
+        layout.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 400, 600);
+        Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(bitmap));
+        long sumX = 0, count = 0;
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (bitmap.getPixel(x, y) == Color.RED) {
+                    sumX += x;
+                    count++;
+                }
+            }
+        }
+        assertTrue(count > 100);
+        assertEquals(200f, (float) sumX / count, 20f);
     }
 
     @Test
