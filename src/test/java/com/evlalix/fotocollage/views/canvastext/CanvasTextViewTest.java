@@ -177,4 +177,10 @@ public class CanvasTextViewTest {
         assertFalse(view.getTextSelected());
         assertTrue(calls.isEmpty());
     }
+
+    @Test
+    public void measureTextWidthMeasuresTheGivenText() {
+        assertTrue(CanvasTextView.measureTextWidth(view.getContext(), "W")
+                > CanvasTextView.measureTextWidth(view.getContext(), "i"));
+    }
 }
