@@ -8,7 +8,7 @@ import com.asterplay.photocollage.R;
 
 import app.collage.layout.Layout2;
 
-import utils.LogUtil;
+import util.LogUtil;
 
 /**
  * Thumbnails of each collage layout built from the given bitmaps. They are drawn by one
@@ -27,7 +27,7 @@ public class CollageGalleryAdapter extends EffectThumbAdapter {
 				R.mipmap.bg_layoutpreview_on, R.mipmap.bg_layoutpreview_off);
 
 		// With a null list, collageView stays null and itemCount stays 0, so the gallery is empty
-		// and getCollageCount returns 0.
+		// and getBitmapCount returns 0.
 		if (bitmapList == null) {
 			LogUtil.log(Log.VERBOSE, LOG_TAG, "CollageGalleryAdapter create with null bitmap list");
 			return;
@@ -68,10 +68,22 @@ public class CollageGalleryAdapter extends EffectThumbAdapter {
 		return itemCount;
 	}
 
-	public int getCollageCount() {
+	public int getBitmapCount() {
 		if (collageView == null) {
 			return 0;
 		}
 		return collageView.getBitmapListLength();
+	}
+
+	public int getSelectedIndex() {
+		return getSelectedPosition();
+	}
+
+	/** Drops the thumbnails and recycles the photos they were drawn from. */
+	public void recycleBitmaps() {
+		clearCache();
+		if (collageView != null) {
+			collageView.release(true);
+		}
 	}
 }
