@@ -483,6 +483,11 @@ public class CollageView extends EffectView {
         this.swapMode = swapMode;
     }
 
+    /** An inactive view takes no touches until it is laid out again. */
+    public void setActive(boolean active) {
+        ready = active;
+    }
+
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
         invalidate();
@@ -744,25 +749,6 @@ public class CollageView extends EffectView {
         return processors;
     }
 
-    @Override
-    protected void onStartEffect() {
-        for (EffectProcessor processor : getEffectedBitmaps()) {
-            processor.saveParams();
-        }
-    }
-
-    @Override
-    protected void onReleaseEffect() {
-        for (EffectProcessor processor : getEffectedBitmaps()) {
-            processor.restoreParams();
-        }
-    }
-
-    @Override
-    protected void onRedraw() {
-        postInvalidate();
-    }
-
     /** The shape under x, y (frame coordinates): the top shape first, then from the last. */
     private int findShape(float x, float y) {
         if (layouts.isEmpty()) {
@@ -813,11 +799,8 @@ public class CollageView extends EffectView {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!interactive) {
+        if (!interactive || !ready) {
             return false;
-        }
-        if (super.onTouchEvent(event)) {
-            return true;
         }
         float x = event.getX() - frame.left;
         float y = event.getY() - frame.top;
