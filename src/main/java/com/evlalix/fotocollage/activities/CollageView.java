@@ -331,8 +331,10 @@ public class CollageView extends EffectView {
             }
             return;
         }
+        // an unmasked top shape is cut out of the others with a gap of the inner spacing; a
+        // masked one is just drawn over them
         Path gap = null;
-        if (shapeLayout.top >= 0) {
+        if (shapeLayout.top >= 0 && shapes[shapeLayout.top].mask == 0) {
             gap = insetPath(shapes[shapeLayout.top].points, 0, -innerSize * unit() / 2f, frame.width(), frame.height());
         }
         for (int i = 0; i < shapes.length; i++) {
@@ -349,7 +351,7 @@ public class CollageView extends EffectView {
     }
 
     private void drawPhoto(Canvas canvas, Shape shape, Bitmap bitmap, Path gap) {
-        canvas.save();
+        int count = canvas.save();
         if (gap != null) {
             canvas.clipPath(gap, Region.Op.DIFFERENCE);
         }
@@ -361,7 +363,7 @@ public class CollageView extends EffectView {
         if (shape.mask != 0) {
             canvas.drawBitmap(getMask(shape.mask), null, shape.bounds, maskPaint);
         }
-        canvas.restore();
+        canvas.restoreToCount(count);
     }
 
     private void drawFreePhoto(Canvas canvas, Shape shape, Bitmap bitmap, boolean selected) {
