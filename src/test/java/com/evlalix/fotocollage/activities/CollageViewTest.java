@@ -134,6 +134,24 @@ public class CollageViewTest {
 
         view.setPatternPaintColor(Color.BLACK);
         assertEquals(Color.BLACK, draw(view).getPixel(10, 250));
+        view.prepareBlur();
+        assertEquals(COLORS[0], draw(view).getPixel(10, 250));
+        view.setBackgroundMode(0);
+        assertEquals(Color.BLACK, draw(view).getPixel(10, 250));
+    }
+
+    /** The effect panel changes the selected photo only, and cancelling restores it. */
+    @Test
+    public void effectsChangeTheSelectedPhoto() {
+        CollageView view = view(2, false);
+        view.setCurrentShapeIndex(1);
+        view.startEffect();
+        view.setEffectParameter(1, 1);
+        Bitmap filtered = draw(view);
+        assertEquals(COLORS[0], filtered.getPixel(100, 250));
+        assertNotEquals(COLORS[1], filtered.getPixel(400, 250));
+        view.cancelEffect();
+        assertEquals(COLORS[1], draw(view).getPixel(400, 250));
     }
 
     /** Swapping, deleting, flipping, and each zoom and move action returning its limit code. */
