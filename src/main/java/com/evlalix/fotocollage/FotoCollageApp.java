@@ -27,7 +27,7 @@ public class FotoCollageApp extends MultiDexApplication {
      */
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.MultiDex.install(this);
+        MultiDex.install(this);
     }
 
     public void onCreate() {
@@ -45,6 +45,6 @@ public class FotoCollageApp extends MultiDexApplication {
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", conversionListener, FotoCollageApp.this);
         AppsFlyerLib.getInstance().start(this);
         AppOpenManager.getInstance(FotoCollageApp.this);
-        AdManager.getOrCreateAdMobAd(FotoCollageApp.this, AdManager.getAdUnitId(), null).logEvent("OpenApp");
+        AdManager.createAppOpenAd(FotoCollageApp.this, AdManager.getAppOpenAdUnitId(), null).logEvent("OpenApp");
     }
 }

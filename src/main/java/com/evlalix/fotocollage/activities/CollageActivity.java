@@ -34,9 +34,9 @@ import java.util.ArrayList;
 
 import app.collage.layout.Layout2;
 
-import utils.ActivityUtil;
-import utils.BitmapUtils;
-import utils.LogUtil;
+import util.ActivityUtil;
+import util.BitmapUtils;
+import util.LogUtil;
 
 /**
  * Collage editor: loads the chosen photos, builds a CollageView, and drives the layout, ratio,
@@ -333,8 +333,8 @@ extends PhotoEditActivity {
                 }
                 this.imageCount = 1;
                 this.bitmaps = new Bitmap[this.imageCount];
-                int maxSize = BitmapUtils.computeMaxSize(CollageActivity.this, 3, 1500.0f);
-                this.bitmaps[0] = BitmapUtils.loadBitmap(path, 0, maxSize, isScrapbook);
+                int maxSize = BitmapUtils.getRequestSize(CollageActivity.this, 3, 1500.0f);
+                this.bitmaps[0] = BitmapUtils.decodeFile(path, 0, maxSize, isScrapbook);
                 return null;
             }
             this.imageCount = photoIds.length;
@@ -342,7 +342,7 @@ extends PhotoEditActivity {
             LogUtil.log(0, LOG_TAG, "enter doInBackground selectedImage num " + this.imageCount);
             // Sizes are computed for at least 3 images, so 1- and 2-photo collages get the same
             // cap as 3.
-            int maxSize = BitmapUtils.computeMaxSize(CollageActivity.this, Math.max(this.imageCount, 3), 1500.0f);
+            int maxSize = BitmapUtils.getRequestSize(CollageActivity.this, Math.max(this.imageCount, 3), 1500.0f);
             LogUtil.log(0, LOG_TAG, "enter doInBackground maxSizeForDimension " + maxSize);
             // Paths and orientations are indexed in step with photoIds, so both arrays must be at
             // least as long as photo_id_list.
@@ -351,7 +351,7 @@ extends PhotoEditActivity {
             int i = failCount = 0;
             for (int i2 = 0; i2 < this.imageCount; ++i2) {
                 LogUtil.log(0, LOG_TAG, "enter doInBackground get bitmap start");
-                Bitmap bmp = BitmapUtils.loadBitmap(photoPaths[i2], orientations[i2], maxSize, isScrapbook);
+                Bitmap bmp = BitmapUtils.decodeFile(photoPaths[i2], orientations[i2], maxSize, isScrapbook);
                 LogUtil.log(0, LOG_TAG, "enter doInBackground get bitmap from id " + photoIds[i2] + " " + bmp);
                 if (bmp != null) {
                     this.bitmaps[i2] = bmp;
@@ -436,7 +436,7 @@ extends PhotoEditActivity {
                     // layoutIds is indexed by image count minus one, so remainNum must be at least
                     // 1. The list resets to entry 0 because the old index may not exist for the
                     // new count.
-                    CollageActivity.this.layoutAdapter.setValues(Layout2.layoutIds[remainNum - 1]);
+                    CollageActivity.this.layoutAdapter.setValues(Layout2.imageResIds[remainNum - 1]);
                     RecyclerView.LayoutManager manager = CollageActivity.this.layoutList.getLayoutManager();
                     if (manager != null) {
                         manager.scrollToPosition(0);
@@ -461,7 +461,7 @@ extends PhotoEditActivity {
                 // truncates to 1. A factor under 200 gives v = 0, and (int)(8f / 0f) is
                 // Integer.MAX_VALUE.
                 int marginThickness = 8;
-                int v = LogUtil.getSizeFactor(CollageActivity.this.getApplicationContext(), width) / 200;
+                int v = (int) LogUtil.getSizeFactor(CollageActivity.this.getApplicationContext(), width) / 200;
                 CollageActivity.this.defaultOuterSize = (int)((float)marginThickness / (float)v);
                 CollageActivity.this.outerSeekBar.setProgress(CollageActivity.this.defaultOuterSize);
             }
@@ -485,7 +485,7 @@ extends PhotoEditActivity {
             }
             // Saving is allowed only once the collage view has been built.
             canSave = true;
-            ActivityUtil.registerKeyboardListener(CollageActivity.this, keyboardListener);
+            ActivityUtil.addKeyboardListener(CollageActivity.this, keyboardListener);
         }
 
         @Override
@@ -568,7 +568,7 @@ extends PhotoEditActivity {
         if (this.functionFlipper == null) {
             return;
         }
-        if (this.functionFlipper.getDisplayedChild() != this.bottomBarController.getFlipperIndex(3)) {
+        if (this.functionFlipper.getDisplayedChild() != this.bottomBarController.getFlipperIndex2(3)) {
             this.hideColorContainer();
         }
         this.bottomBarController.selectButton(index);
@@ -597,7 +597,7 @@ extends PhotoEditActivity {
     }
 
     @Override
-    protected BaseCanvasView getCollageView() {
+    protected EffectView getCollageView() {
         return this.collageView;
     }
 
@@ -773,7 +773,7 @@ extends PhotoEditActivity {
         int pressColor = this.getResources().getColor(R.color.collage_press_color);
         // layoutIds[photoNum - 1] needs photoNum of at least 1. An empty id list would give index
         // -1.
-        this.layoutAdapter = new HorizontalButtonAdapter(this, Layout2.layoutIds[photoNum - 1], null, null, normalColor, pressColor, 0, true, new int[]{0});
+        this.layoutAdapter = new HorizontalButtonAdapter(this, Layout2.imageResIds[photoNum - 1], null, null, normalColor, pressColor, 0, true, new int[]{0});
         this.layoutAdapter.setListener((rId, position, value) -> this.onLayoutSelected(rId, position, value));
         this.layoutAdapter.setSelectedPosition(this.initialCollageIndex);
         this.layoutList.setAdapter(this.layoutAdapter);

@@ -194,7 +194,7 @@ public class FotoMaskActivity extends Activity {
                     handler.postDelayed(()->LogUtil.log(0, TAG, "progress " + progress + " finished"),500);
                 }else{
 
-                    if(!billingHelper.isAdsRemoved() && progress >= targetProgress
+                    if(!billingHelper.isAdFree() && progress >= targetProgress
                             && AdManager.isInterstitialReady(FotoMaskActivity.this,"YOUR_INTERSTITIAL_AD_UNIT_ID")){
                         LogUtil.log(0, TAG,"get interstitial ad, show and finish");
                         AdManager.showInterstitial(FotoMaskActivity.this,"YOUR_INTERSTITIAL_AD_UNIT_ID","SavingPhoto");
@@ -208,7 +208,7 @@ public class FotoMaskActivity extends Activity {
 
         handler.postDelayed(refresh, progressStep);
 
-        if (billingHelper.isAdsRemoved()) return;
+        if (billingHelper.isAdFree()) return;
 
         // With ads not removed, the interstitial loads while the counter runs. It is shown only if
         // it is ready when the target is reached; otherwise the counter runs to 100%.
@@ -219,7 +219,7 @@ public class FotoMaskActivity extends Activity {
             }
 
             @Override
-            public void onAdShowed(BaseAd baseAd, int i, String s) {
+            public void onAdShown(BaseAd baseAd, int i, String s) {
                 // Counts every shown interstitial under "SavingPhoto_ads_shownum" and raises
                 // ImageSavedActivity.showAds before closing this page.
                 SharedPreferences prefs = getSharedPreferences("global_config", MODE_PRIVATE);
@@ -279,7 +279,7 @@ public class FotoMaskActivity extends Activity {
         // Without SKU details the price view keeps the text from the layout.
         if (sku != null) {
             TextView priceTv = (TextView)findViewById(R.id.price_tv);
-            String price = sku.b();
+            String price = sku.getPrice();
             priceTv.setText(price);
         }
 

@@ -202,8 +202,8 @@ public class FotoSelectImageActivity extends FullscreenActivity {
 						intent.putExtra("photo_path", list.get(0).getPath());
 						intent.putExtra("photo_orientation", list.get(0).getOrientation());
 
-						intent.putExtra("max_size", LogUtil.getMaxImageSize(context,1,1500.0F));
-						LogUtil.logMemoryInfo(context);
+						intent.putExtra("max_size", LogUtil.getMaxSize(context,1,1500.0F));
+						LogUtil.beforeOpenEditor(context);
 						FotoSelectImageActivity.this.startActivity(intent);
 						break;
 				}

@@ -28,7 +28,7 @@ import ads.AdManager;
 
 import util.LogUtil;
 
-import imaging.ImageDecoder;
+import util.BitmapUtils;
 
 public class ImageSavedActivity extends FullscreenActivity {
     private static final String TAG = "ImageSavedActivity";
@@ -155,7 +155,7 @@ public class ImageSavedActivity extends FullscreenActivity {
         // the prompt appears only on the second entry.
         global_settings.edit().putInt("entry_count_saveimage", ++entryCount).apply();
         if(entryCount == 2) {
-            LogUtil.showPrompt(this, false);
+            LogUtil.handleMainEntry(this, false);
         }
 
         if (showAds == true) {
@@ -191,7 +191,6 @@ public class ImageSavedActivity extends FullscreenActivity {
          * doInBackground.
          */
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        ImageDecoder imageLoader = new ImageDecoder();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -201,8 +200,8 @@ public class ImageSavedActivity extends FullscreenActivity {
             try {
                 // Decoding targets the screen size in pixels. Exceptions are swallowed and become
                 // a null result.
-                return ImageDecoder.decode(imagePath, new int[]{displayMetrics.widthPixels,
-                        displayMetrics.heightPixels});
+                return BitmapUtils.load(imagePath, Math.max(displayMetrics.widthPixels,
+                        displayMetrics.heightPixels));
             } catch (Exception e) {
             }
             return null;

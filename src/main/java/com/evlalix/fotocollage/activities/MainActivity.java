@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ads.AdManager;
-import ads.AdStateManager;
+import ads.AdManager2;
 
 import util.LogUtil;
 
@@ -61,7 +61,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	// Flag variable for press exit button
 	private boolean exitPressed = false;
 
-	private AdStateManager adManager;
+	private AdManager2 adManager;
 
 	private final Handler handler = new Handler();
 
@@ -444,7 +444,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 		}
 
 		// Registered last, after the layout exists, because the listener looks up views by id.
-		this.adManager = AdStateManager.getInstance(this);
+		this.adManager = AdManager2.getInstance(this);
 		this.adManager.setStateListener(this::onAdStateChanged);
 	}
 
@@ -518,7 +518,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.setAdIconVisible(AdStateManager.getInstance(this).isAdFree());
+		this.setAdIconVisible(AdManager2.getInstance(this).isAdFree());
 		this.showBannerAd((CardView) this.findViewById(R.id.main_ad));
 	}
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asterplay.photocollage.R;
 
-import image.BitmapLoader;
 import util.ActivityUtil;
 import util.BitmapUtils;
 import util.LogUtil;
@@ -107,7 +106,7 @@ public class MirrorActivity extends PhotoEditActivity {
             R.color.collage_press_color, R.color.black);
         // Picking a mirror clears the shape selection, and picking a shape clears the mirror
         // selection, so at most one of the two lists shows a selection.
-        mirrorButtonAdapter.setOnItemClickListener(new EffectThumbAdapter.ClickListener() {
+        mirrorButtonAdapter.setClickListener(new EffectThumbAdapter.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 effectView2.selectIndex(position);
@@ -135,7 +134,7 @@ public class MirrorActivity extends PhotoEditActivity {
         final HorizontalButtonAdapter mButtonAdapter2 = new HorizontalButtonAdapter(getApplicationContext(), ratioIds, null, ratios,
             fontNormalColor, fontPressColor, 0, true, new int[]{0});
 
-        mButtonAdapter2.setOnItemClickListener((selectedId, position, groupPosition) -> {
+        mButtonAdapter2.setListener((selectedId, position, groupPosition) -> {
             onRatioSelected(mButtonAdapter2, selectedId, position, groupPosition);
         });
         // Starts with "1:1" marked as selected.
@@ -176,7 +175,7 @@ public class MirrorActivity extends PhotoEditActivity {
         shapeAdapter = new HorizontalButtonAdapter(getApplicationContext(), mitmapIds, null, null,
             fontNormalColor, fontPressColor, 0, true, new int[]{0});
 
-        shapeAdapter.setOnItemClickListener((selectedId, position, groupPosition) -> {
+        shapeAdapter.setListener((selectedId, position, groupPosition) -> {
             applyMirrorMask(position);
             mirrorButtonAdapter.setSelectedPosition(-1);
         });
@@ -257,7 +256,7 @@ public class MirrorActivity extends PhotoEditActivity {
             showFunctionPage(4);
             editCanvasTextView(null);
         } else {
-            handleButtonClick(id);
+            handleOtherClick(id);
         }
     }
 
@@ -284,7 +283,7 @@ public class MirrorActivity extends PhotoEditActivity {
         // stored orientation, at a size derived from max_size.
         if (extras.getString("selectedImagePath") != null) {
 
-            sourceBitmap = BitmapLoader.load(extras.getString("selectedImagePath"), extras.getInt("max_size"));
+            sourceBitmap = BitmapUtils.load(extras.getString("selectedImagePath"), extras.getInt("max_size"));
         } else {
             int reqSize = BitmapUtils.getRequestSize(this, 1, extras.getInt("max_size"));
             sourceBitmap = BitmapUtils.decodeFile(extras.getString("photo_path"), extras.getInt("photo_orientation"), reqSize, false);

@@ -82,7 +82,7 @@ public class AppOpenManager implements LifecycleObserver
                 LogUtil.v(0, LOG_TAG, "onStart hot startup in time");
 
                 // don't start another splash if it is already on display
-                BaseAd splashAd = AdManager.getAdMobAd(AdManager.getAdUnitId());
+                BaseAd splashAd = AdManager.getAdMobAd(AdManager.getAppOpenAdUnitId());
                 if (null != splashAd && splashAd.isShowed()) {
                     LogUtil.v(0, LOG_TAG, "onStart hot startup Splash AD is showing");
                     return;
