@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asterplay.photocollage.R;
-import com.evlalix.fotocollage.model.StickerCategory;
-import com.evlalix.fotocollage.model.StickerItem;
+import stickers.StickerCategory;
+import stickers.StickerItem;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ private ActionBarDrawerToggle mDrawerToggle;
                 ArrayList<StickerItem> catItems = new ArrayList<>();
                 for (int i = 0; i < catalogeItems.length; i++) {
                     if (catalogeItems[i].equals("icon.png")) {
-                        category.setIcon(stickerNames[k] + "/" + catalogeItems[i]);
+                        category.setIconPath(stickerNames[k] + "/" + catalogeItems[i]);
                     } else {
                         StickerItem stickerItem = new StickerItem();
                         stickerItem.setPath(stickerNames[k] + "/" + catalogeItems[i]);
@@ -330,7 +330,7 @@ private ActionBarDrawerToggle mDrawerToggle;
         @Override
         public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
             final StickerCategory category = categories.get(position);
-            Picasso.get().load("file:///android_asset/sticker/" + category.getIcon()).into(holder.iconView);
+            Picasso.get().load("file:///android_asset/sticker/" + category.getIconPath()).into(holder.iconView);
             holder.nameView.setText(category.getName());
 
             // проверяем нажатие
