@@ -11,24 +11,24 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asterplay.photocollage.R;
-import com.evlalix.fotocollage.b.ImageLoader;
-import com.evlalix.fotocollage.collagelib.ButtonAdapter;
-import com.evlalix.fotocollage.collagelib.CollageAssets;
-import com.evlalix.fotocollage.utils.ActivityHelper;
-import com.evlalix.fotocollage.utils.AppHelper;
 
-public class MirrorNewActivity extends BaseCollageActivity {
+import ads.AdManager;
+import util.BitmapUtils;
+import util.LogUtil;
+
+public class MirrorNewActivity extends PhotoEditActivity {
 	Bitmap sourceBitmap;
-	MirrorEffectView effectView;
+	CollageEffectView effectView;
 	private ViewFlipper functionFlipper;
 	private BottomButtonController bottomButtonController;
-	private MirrorButtonAdapter buttonAdapter;
-	private ButtonAdapter shapeAdapter;
+	private HorizontalButtonsAdapter buttonAdapter;
+	private HorizontalButtonAdapter shapeAdapter;
 	/**
 	 * Indexed by shape-button position, so it must match buttonIconsShape in length (24) and
 	 * order.
@@ -45,16 +45,16 @@ public class MirrorNewActivity extends BaseCollageActivity {
 			R.mipmap.mirror_3d_16_mask,
 			R.mipmap.mirror_3d_16_mask };
 	@Override
-	protected EffectView getEffectView() {
+	protected EffectView getCollageView() {
 		return effectView;
 	}
 	@Override
-	protected Matrix getEffectMatrix() {
-		return effectView.matrix;
+	protected Matrix getTextMatrix() {
+		return effectView.viewMatrix;
 	}
 	@Override
-	protected void onResetState() {
-		super.onResetState();
+	protected void lockCanvas() {
+		super.lockCanvas();
 		showDefaultFunction();
 	}
 	/**
@@ -75,17 +75,17 @@ public class MirrorNewActivity extends BaseCollageActivity {
 	private void applyMirrorShape(int buttonIndex) {
 
 		if (buttonIndex > 15 && buttonIndex < 20) {
-			effectView.setMirrorType(buttonIndex);
+			effectView.setCurrentIndex(buttonIndex);
 		} else if (buttonIndex > 19) {
 			int mirrorIndex = buttonIndex - 4 ;
-			effectView.setMirrorType(mirrorIndex);
+			effectView.setCurrentIndex(mirrorIndex);
 		} else {
 			int mirrorIndex = buttonIndex % 2 ==0 ? 0 : 1 ;
-			effectView.setMirrorType(mirrorIndex);
+			effectView.setCurrentIndex(mirrorIndex);
 		}
-		effectView.redraw(0, 0, true, false);
+		effectView.setSize(0, 0, true, false);
 
-		effectView.setMask(maskResIds[buttonIndex]);
+		effectView.loadInBitmap(maskResIds[buttonIndex]);
 		// Shape and mirror lists clear each other's selection, so only one of them shows a choice.
 		buttonAdapter.setSelectedPosition(-1);
 	}
@@ -95,7 +95,7 @@ public class MirrorNewActivity extends BaseCollageActivity {
 	public void myClickHandler(View view) {
 		int id = view.getId();
 		// Leaves edit mode before any panel switch.
-		effectView.editMode = false;
+		effectView.ready = false;
 		if (id == R.id.button_mirror) {
 			showFunction(0);
 
@@ -110,13 +110,13 @@ public class MirrorNewActivity extends BaseCollageActivity {
 				} else {
 					if (id == R.id.button_mirror_filter) {
 						showFunction(3);
-						openFilter(10);
+						startEffect(10);
 					}
 					else if (id == R.id.button_mirror_text) {
 						showFunction(4);
-						addText(null);
+						editCanvasTextView(null);
 					} else {
-						onOtherButtonClick(id);
+						handleOtherClick(id);
 					}
 				}
 			}
@@ -126,7 +126,7 @@ public class MirrorNewActivity extends BaseCollageActivity {
 	public void onBackPressed() {
 		functionFlipper.getDisplayedChild();
 		// The base class gets the first chance to consume back.
-		if (handleBackPressed())
+		if (handleBack())
 			return;
 
 		// Back from any page other than 0 returns to the default panel; only page 0 closes the
@@ -134,7 +134,7 @@ public class MirrorNewActivity extends BaseCollageActivity {
 		if (functionFlipper.getDisplayedChild() != 0) {
 			showDefaultFunction();
 		} else {
-			closeEditor();
+			showExitDialog();
 		}
 	}
 
@@ -149,13 +149,13 @@ public class MirrorNewActivity extends BaseCollageActivity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras.getString("selectedImagePath") != null) {
-			sourceBitmap = ImageLoader.decodeFile(extras.getString("selectedImagePath"), extras.getInt("max_size"));
+			sourceBitmap = BitmapUtils.load(extras.getString("selectedImagePath"), extras.getInt("max_size"));
 		} else {
-			int size = CollageAssets.getRequestSize(this, 1, extras.getInt(
+			int size = BitmapUtils.getRequestSize(this, 1, extras.getInt(
 					"max_size"));
-			sourceBitmap = CollageAssets.loadBitmap(extras.getString("photo_path"),
+			sourceBitmap = BitmapUtils.decodeFile(extras.getString("photo_path"),
 					extras.getInt("photo_orientation"), size, false);
-			AppHelper.log(0,"MirrorNewActivity", "Get request from new select, photoid " + extras.getLong("photo_id") + " orientation " +
+			LogUtil.log(0,"MirrorNewActivity", "Get request from new select, photoid " + extras.getLong("photo_id") + " orientation " +
 					extras.getInt("photo_orientation")+" max size "+extras.getInt("max_size") +" reqsize "+size +" sourceBitmap "+sourceBitmap);
 		}
 		// If loading fails, finish before setContentView, so no views or listeners are ever set
@@ -181,32 +181,32 @@ public class MirrorNewActivity extends BaseCollageActivity {
 		bottomButtonController = new BottomButtonController(this, bottomButtons,
 																					functionFlipper);
 
-		topBar.bringToFront();
+		footerContainer.bringToFront();
 		showFunction(0);
-		// Runs after layout, so effectContainer has its real width and height. Until it runs,
-		// effectView and all adapters are null and isReady stays false.
-		effectContainer.post(new Runnable() {
+		// Runs after layout, so mainLayout has its real width and height. Until it runs,
+		// effectView and all adapters are null and canSave stays false.
+		mainLayout.post(new Runnable() {
 			@Override
 			public void run() {
 				int press_color = getResources().getColor(R.color.collage_press_color);
 				int normal_color = getResources().getColor(R.color.collage_normal_color);
-				effectView = new MirrorEffectView(getApplicationContext(),
-						sourceBitmap, effectContainer.getWidth(), effectContainer.getHeight());
-				effectView.setOnEffectReadyListener(new MirrorEffectView.OnEffectReadyListener() {
+				effectView = new CollageEffectView(getApplicationContext(),
+						sourceBitmap, mainLayout.getWidth(), mainLayout.getHeight());
+				effectView.setTapListener(new CollageEffectView.TapListener() {
 					@Override
-					public void onEffectReady() {
-						MirrorNewActivity.this.onEffectChanged();
+					public void onTap() {
+						MirrorNewActivity.this.applySelectedText();
 					}
 				});
-				MirrorNewActivity.this.effectContainer.setEffectabeView(effectView);
+				MirrorNewActivity.this.mainLayout.setEffectabeView(effectView);
 				// create mirror button
-				buttonAdapter = new MirrorButtonAdapter(getApplicationContext(), effectView, R.color.collage_press_color, R
+				buttonAdapter = new HorizontalButtonsAdapter(getApplicationContext(), effectView, R.color.collage_press_color, R
 																																  .color.black);
-				buttonAdapter.setOnItemClickListener(new ClickableAdapter.OnItemClickListener() {
+				buttonAdapter.setClickListener(new EffectThumbAdapter.ClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
 						// Picking a mirror effect clears the shape selection.
-						effectView.setMirrorEffect(position);
+						effectView.selectIndex(position);
 						shapeAdapter.setSelectedPosition(-1);
 					}
 				});
@@ -230,23 +230,23 @@ public class MirrorNewActivity extends BaseCollageActivity {
 					buttonIcons[i] = R.mipmap.button_frame;
 				}
 				final String[] ratioStrings = {"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
-				final ButtonAdapter ratioAdapter;
-				ratioAdapter = new ButtonAdapter(getApplicationContext(), buttonIcons, null,
+				final HorizontalButtonAdapter ratioAdapter;
+				ratioAdapter = new HorizontalButtonAdapter(getApplicationContext(), buttonIcons,
 						null, ratioStrings, normal_color, press_color, 0, true, new int[] {0});
-				ratioAdapter.setItemSelectionListener(new ButtonAdapter.ItemSelectionListener() {
+				ratioAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
 					@Override
-					public void onItemSelected(int lastSelected, int selected, int selectedResId) {
+					public void onSelected(int lastSelected, int selected, int selectedResId) {
 						// "16:9" gives rw 16, rh 9, which is landscape. "2:3" is portrait. Equal
 						// sides, as in "1:1", take the landscape branch.
 						String[] widthHeightRatios = ratioAdapter.getLabel(selected).split(":");
 						float rw = Float.parseFloat(widthHeightRatios[0]);
 						float rh = Float.parseFloat(widthHeightRatios[1]);
-						effectView.setRatio(rw, rh);
-						effectView.redraw(0, 0, true, true);
+						effectView.setAspect(rw, rh);
+						effectView.setSize(0, 0, true, true);
 						if (rw < rh) {
-							setPortraitLayout();
+							showAd();
 						} else {
-							MirrorNewActivity.this.setLandscapeLayout();
+							MirrorNewActivity.this.resumeAd();
 						}
 					}
 				});
@@ -280,11 +280,11 @@ public class MirrorNewActivity extends BaseCollageActivity {
 				linearLayoutManager = new LinearLayoutManager(getApplicationContext());
 				linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 				recylerView.setLayoutManager(linearLayoutManager);
-				shapeAdapter = new ButtonAdapter(getApplicationContext(), buttonIconsShape, null, null, null,
+				shapeAdapter = new HorizontalButtonAdapter(getApplicationContext(), buttonIconsShape, null, null,
 						normal_color, press_color, 0, true, new int[] {0});
-				shapeAdapter.setItemSelectionListener(new ButtonAdapter.ItemSelectionListener() {
+				shapeAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
 					@Override
-					public void onItemSelected(int lastSelected, final int selected, int selectedIcon) {
+					public void onSelected(int lastSelected, final int selected, int selectedIcon) {
 						applyMirrorShape(selected);
 						buttonAdapter.setSelectedPosition(-1);
 					}
@@ -294,8 +294,8 @@ public class MirrorNewActivity extends BaseCollageActivity {
 				recylerView.setAdapter(shapeAdapter);
 				recylerView.setItemAnimator(new DefaultItemAnimator());
 				// Set only after every adapter exists.
-				isReady = true;
-				ActivityHelper.loadAd(MirrorNewActivity.this, adContainer);
+				canSave = true;
+				AdManager.showBanner(MirrorNewActivity.this, "YOUR_AD_UNIT_ID", (CardView) findViewById(R.id.main_ad), "Editor");
 			}
 		});
 	}

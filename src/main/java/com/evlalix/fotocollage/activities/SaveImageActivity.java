@@ -22,13 +22,14 @@ import androidx.core.content.FileProvider;
 
 import com.asterplay.photocollage.R;
 import com.bumptech.glide.Glide;
-import com.evlalix.fotocollage.advert.AdManager;
-import com.evlalix.fotocollage.bitmap.BitmapLoader;
-import com.evlalix.fotocollage.utils.AppHelper;
 
 import java.io.File;
 
-public class SaveImageActivity extends BaseActivity {
+import ads.AdManager;
+import util.BitmapUtils;
+import util.LogUtil;
+
+public class SaveImageActivity extends FullscreenActivity {
 	private ImageView shareImageView;
 	Bundle intentExtras;
 	private String imagePath;
@@ -142,7 +143,7 @@ public class SaveImageActivity extends BaseActivity {
 		configSettings.edit().putInt("entry_count_saveimage", numberExecute).apply();
 
 		if (numberExecute == 2) {
-			AppHelper.onRepeatSave(this, false);
+			LogUtil.handleMainEntry(this, false);
 		}
 
 		if (showAds && !configSettings.getBoolean("remove_ads_click_removebt", false)) {
@@ -169,7 +170,6 @@ public class SaveImageActivity extends BaseActivity {
 	private class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		BitmapLoader imageLoader = new BitmapLoader();
 
 		@Override
 		protected void onPreExecute() {
@@ -181,8 +181,7 @@ public class SaveImageActivity extends BaseActivity {
 			Bitmap finalBitmap = null;
 			try {
 				finalBitmap =
-						imageLoader.loadBitmap(getApplicationContext(), new int[] {displayMetrics.widthPixels, displayMetrics.heightPixels},
-								imagePath);
+						BitmapUtils.load(imagePath, Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels));
 			} catch (Exception e1) {
 				return null;
 			}
@@ -197,7 +196,7 @@ public class SaveImageActivity extends BaseActivity {
 				int bitmaph = mainBitmap.getHeight();
 				FrameLayout.LayoutParams sivLP = (FrameLayout.LayoutParams) shareImageView.getLayoutParams();
 
-				AppHelper.log(0, "SaveImageActivity", "Before width " + sivLP.width + " height " + sivLP.height + " bitmap w " + bitmapw
+				LogUtil.log(0, "SaveImageActivity", "Before width " + sivLP.width + " height " + sivLP.height + " bitmap w " + bitmapw
 						+ " h " + bitmaph);
 				// Fits the view to the bitmap's aspect ratio. A square bitmap leaves the layout
 				// params as they are.
@@ -223,7 +222,7 @@ public class SaveImageActivity extends BaseActivity {
 									.getDimension(R.dimen.collage_save_panel_padbottom)) * ratio + getResources().getDimension(
 									R.dimen.collage_save_panel_padstart) + getResources().getDimension(R.dimen.collage_save_panel_padend));
 				}
-				AppHelper.log(0, "SaveImageActivity", "After width " + sivLP.width + " height " + sivLP.height);
+				LogUtil.log(0, "SaveImageActivity", "After width " + sivLP.width + " height " + sivLP.height);
 				Glide.with(SaveImageActivity.this).load(mainBitmap).into(shareImageView);
 			} else {
 				Toast.makeText(SaveImageActivity.this, getString(R.string.error_img_not_found), Toast.LENGTH_SHORT).show();
@@ -236,11 +235,11 @@ public class SaveImageActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		// Banner state follows the activity lifecycle: paused here, resumed in onResume.
-		AdManager.pauseBanner(this, "YOUR_AD_UNIT_ID", (CardView)findViewById(R.id.main_ad));
+		AdManager.hideBanner(this, "YOUR_AD_UNIT_ID", (CardView)findViewById(R.id.main_ad));
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		AdManager.resumeBanner(this, "YOUR_AD_UNIT_ID", (CardView)findViewById(R.id.main_ad), "PhotoSavedResult");
+		AdManager.showBanner(this, "YOUR_AD_UNIT_ID", (CardView)findViewById(R.id.main_ad), "PhotoSavedResult");
 	}
 }

@@ -33,36 +33,40 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.asterplay.photocollage.R;
-import com.evlalix.fotocollage.activities.BaseCollageActivity;
 import com.evlalix.fotocollage.activities.BottomButtonController;
-import com.evlalix.fotocollage.activities.EffectableView;
+import com.evlalix.fotocollage.activities.CollageView;
+import com.evlalix.fotocollage.activities.EffectView;
 import com.evlalix.fotocollage.activities.FotoBottomButton;
-import com.evlalix.fotocollage.common.TextMeasureUtil;
-import com.evlalix.fotocollage.data.CollageLayouts;
-import com.evlalix.fotocollage.sticker.StickerItem;
+import com.evlalix.fotocollage.activities.HorizontalButtonAdapter;
+import com.evlalix.fotocollage.activities.PhotoEditActivity;
 import com.evlalix.fotocollage.sticker.StickerView;
-import com.evlalix.fotocollage.utils.ActivityHelper;
-import com.evlalix.fotocollage.utils.AppHelper;
+import com.evlalix.fotocollage.views.canvastext.CanvasTextData;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import app.collage.layout.Layout2;
+import stickers.StickerItem;
+import util.ActivityUtil;
+import util.BitmapUtils;
+import util.LogUtil;
+
 /*
 * Collage editor: composes a collage from several photos
 */
 @SuppressLint("NewApi")
-public class CollageActivity extends BaseCollageActivity {
+public class CollageActivity extends PhotoEditActivity {
 
     private static final String TAG = "CollageActivity";
     
     RecyclerView layoutButtonList;
-    ButtonAdapter layoutAdapter;
+    HorizontalButtonAdapter layoutAdapter;
     LinearLayout colorContainer;
-    private final ArrayList<ButtonAdapter> backgroundAdapters = new ArrayList<>();
+    private final ArrayList<HorizontalButtonAdapter> backgroundAdapters = new ArrayList<>();
 
     ViewFlipper functionFlipper;
-    private ButtonAdapter patternAdapter;
+    private HorizontalButtonAdapter patternAdapter;
 
     private BottomButtonController bottomButtons;
 
@@ -122,7 +126,7 @@ public class CollageActivity extends BaseCollageActivity {
 
     /**
      * A missing photo list counts as one photo, which is the single scrap book image case. The
-     * result indexes iconsByPhotoCount[count - 1], so extras must be non-null.
+     * result indexes Layout2.imageResIds[count - 1], so extras must be non-null.
      */
     int countSelectedPhotos(Bundle extras) {
         long[] temp = extras.getLongArray("photo_id_list");
@@ -143,7 +147,7 @@ public class CollageActivity extends BaseCollageActivity {
                 // stay consistent.
                 stickerViews.remove(stickerView);
                 stickerBitmaps.remove(bitmap);
-                contentLayout.removeView(stickerView);
+                mainLayout.removeView(stickerView);
             }
 
             @Override
@@ -157,8 +161,8 @@ public class CollageActivity extends BaseCollageActivity {
 
             @Override
             public void onTop(StickerView stickerView) {
-                // Moves the sticker to the end of stickerViews, and returns early if it is already
-                // last. Its tag becomes its new last position.
+                // Moves the sticker to the end of stickerViews and raises it above the others, and
+                // returns early if it is already last. Its tag becomes its new last position.
                 int position = stickerViews.indexOf(stickerView);
                 if (position == stickerViews.size() - 1) {
                     return;
@@ -166,19 +170,19 @@ public class CollageActivity extends BaseCollageActivity {
                 StickerView stickerView2 = (StickerView) stickerViews.remove(position);
                 stickerView2.setTag(stickerViews.size());
                 stickerViews.add(stickerViews.size(), stickerView2);
-                stickerBitmaps.add(bitmap);
+                stickerView2.bringToFront();
             }
         });
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentLayout.addView(stickerView, params);
+        mainLayout.addView(stickerView, params);
         stickerViews.add(stickerView);
         stickerBitmaps.add(bitmap);
         setActiveSticker(stickerView);
     }
 
     private void deselectAllBackgrounds() {
-        for (ButtonAdapter adapter : backgroundAdapters) {
+        for (HorizontalButtonAdapter adapter : backgroundAdapters) {
             adapter.clearSelection();
         }
     }
@@ -193,20 +197,20 @@ public class CollageActivity extends BaseCollageActivity {
     }
 
     private void initBackgroundAdapters(int normalCol, int pressCol) {
-        int len = CollageAssets.patternIcons.length;
+        int len = BitmapUtils.imageValues.length;
         backgroundAdapters.clear();
 
         // The color list must be added first so that it lands at backgroundAdapters[0], matching
         // pattern position 1.
-        ButtonAdapter adapter = new ButtonAdapter(this, CollageAssets.colorIcons, null, null, null,
+        HorizontalButtonAdapter adapter = new HorizontalButtonAdapter(this, BitmapUtils.colorValues, null, null,
                 getResources().getColor(R.color.collage_background_color_normal_color), pressCol, 1, true, new int[] {1});
-        adapter.setOnItemSelectedListener(new ButtonAdapter.ItemSelectionListener() {
+        adapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(int list_id, int selection, int resId) {
-                // getClickedIndex is the pattern position that opened this list, which is the one
+            public void onSelected(int list_id, int selection, int resId) {
+                // getPressedPosition is the pattern position that opened this list, which is the one
                 // to keep selected.
-                int adapter_index = patternAdapter.getClickedIndex();
-                patternAdapter.setSelection(adapter_index);
+                int adapter_index = patternAdapter.getPressedPosition();
+                patternAdapter.setSelectedPosition(adapter_index);
 
                 // backgroundAdapters is offset by one from patternAdapter: pattern position 0 is
                 // "none", position 1 is the color list (backgroundAdapters[0]), and position i is
@@ -220,13 +224,13 @@ public class CollageActivity extends BaseCollageActivity {
         backgroundAdapters.add(adapter);
 
         for (int i = 0; i < len; i++) {
-            adapter = new ButtonAdapter(this, CollageAssets.patternIcons[i], null, null, null,
+            adapter = new HorizontalButtonAdapter(this, BitmapUtils.imageValues[i], null, null,
                     getResources().getColor(R.color.collage_background_image_normal_color), pressCol, 0, true, new int[] {1});
-            adapter.setOnItemSelectedListener(new ButtonAdapter.ItemSelectionListener() {
+            adapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
                 @Override
-                public void onItemSelected(int list_id, int selection, int resId) {
-                    int adapter_index = patternAdapter.getClickedIndex();
-                    patternAdapter.setSelection(adapter_index);
+                public void onSelected(int list_id, int selection, int resId) {
+                    int adapter_index = patternAdapter.getPressedPosition();
+                    patternAdapter.setSelectedPosition(adapter_index);
 
                     // Same offset as the color list: pattern position i owns backgroundAdapters[i
                     // - 1].
@@ -240,14 +244,14 @@ public class CollageActivity extends BaseCollageActivity {
     }
 
     @Override
-    protected void openBorderPanel() {
-        super.openBorderPanel();
+    protected void onContentReady() {
+        super.onContentReady();
         showFunctionPage(2);
-        setPanelMode(1);
+        setMode(1);
         this.borderPanel.setVisibility(0);
         this.borderPanel.bringToFront();
         this.collageView.setInteractive(false);
-        // These snapshots are restored by closeBorderPanel(true) when the panel is dismissed
+        // These snapshots are restored by onActionToggled(true) when the panel is dismissed
         // without keeping the changes.
         this.savedInnerValue = this.innerSeekBar.getProgress();
         this.savedOuterValue = this.outerSeekBar.getProgress();
@@ -255,7 +259,7 @@ public class CollageActivity extends BaseCollageActivity {
     }
 
     public void openFilterFragment() {
-        this.showToolFragment(10);
+        this.startEffect(10);
     }
 
     void showFunctionPage(int pageIdx) {
@@ -266,11 +270,11 @@ public class CollageActivity extends BaseCollageActivity {
 
         // The color list is left as is while the flipper shows the background page. Any other page
         // hides it first.
-        if (functionFlipper.getDisplayedChild() != bottomButtons.getChildIndex(3)) {
+        if (functionFlipper.getDisplayedChild() != bottomButtons.getFlipperIndex2(3)) {
             hideColorContainer();
         }
 
-        bottomButtons.select(pageIdx);
+        bottomButtons.selectButton(pageIdx);
     }
 
     void enterSingleBorderMode() {
@@ -317,49 +321,49 @@ public class CollageActivity extends BaseCollageActivity {
     }
 
     @Override
-    protected EffectableView getEffectableView() {
+    protected EffectView getCollageView() {
         return this.collageView;
     }
 
     @Override
-    protected Matrix getEditMatrix() {
-        return this.collageView.displayMatrix;
+    protected Matrix getTextMatrix() {
+        return this.collageView.matrix;
     }
 
     @Override
-    protected void closeBorderPanel(boolean restore) {
-        super.closeBorderPanel(restore);
+    protected void onActionToggled(boolean restore) {
+        super.onActionToggled(restore);
         // The view setters are called explicitly because setProgress does not notify the listener
         // when the value is unchanged.
         if (restore) {
             innerSeekBar.setProgress(savedInnerValue);
-            this.collageView.setInnerBorder(this.collageView.currentLayoutIndex, savedInnerValue);
+            this.collageView.setInnerSpacing(this.collageView.getCurrentCollageIndex(), savedInnerValue);
 
             outerSeekBar.setProgress(savedOuterValue);
-            this.collageView.setOuterBorder(this.collageView.outerBorderIndex, savedOuterValue);
+            this.collageView.setCollageSize(savedOuterValue);
 
             radiusSeekBar.setProgress(savedRadiusValue);
             this.collageView.setCornerRadius(savedRadiusValue);
         }
         this.collageView.setInteractive(true);
         this.borderPanel.setVisibility(8);
-        setPanelMode(0);
+        setMode(0);
         this.showFunctionPage(10);
     }
 
     @Override
-    protected void resetBorder() {
+    protected void onEditorReady() {
         // The outer default is the width-based value from onPostExecute, not a resource. The other
         // two defaults come from resources.
         int innerDefaultValue = getResources().getInteger(R.integer.default_inner_value);
         int outerDefaultValue = defaultOuterValue;
         int radiusDefaultValue = getResources().getInteger(R.integer.default_radius_value);
-        super.resetBorder();
+        super.onEditorReady();
         innerSeekBar.setProgress(innerDefaultValue);
-        this.collageView.setInnerBorder(this.collageView.currentLayoutIndex, innerDefaultValue);
+        this.collageView.setInnerSpacing(this.collageView.getCurrentCollageIndex(), innerDefaultValue);
 
         outerSeekBar.setProgress(outerDefaultValue);
-        this.collageView.setOuterBorder(this.collageView.outerBorderIndex, outerDefaultValue);
+        this.collageView.setCollageSize(outerDefaultValue);
 
         radiusSeekBar.setProgress(radiusDefaultValue);
         collageView.setCornerRadius(radiusDefaultValue);
@@ -387,18 +391,18 @@ public class CollageActivity extends BaseCollageActivity {
             } else if (id == R.id.seekbar_inner) {
                 if (CollageActivity.this.collageView != null) {
                     innerValueText.setText(String.valueOf(progress));
-                    CollageActivity.this.collageView.setInnerBorder(CollageActivity.this.collageView.currentLayoutIndex, progress);
+                    CollageActivity.this.collageView.setInnerSpacing(CollageActivity.this.collageView.getCurrentCollageIndex(), progress);
                 }
             } else if (id == R.id.seekbar_outer) {
                 if (CollageActivity.this.collageView != null) {
                     outerValueText.setText(String.valueOf(progress));
-                    CollageActivity.this.collageView.setOuterBorder(CollageActivity.this.collageView.outerBorderIndex, progress);
+                    CollageActivity.this.collageView.setCollageSize(progress);
                 }
             } else if (id == R.id.seekbar_collage_single_border) {
-                AppHelper.log(0, TAG, "seekbar_size change to " + progress);
+                LogUtil.log(0, TAG, "seekbar_size change to " + progress);
                 if (CollageActivity.this.collageView != null) {
                     singleBorderValueText.setText(String.valueOf(progress));
-                    CollageActivity.this.collageView.setOuterBorder(CollageActivity.this.collageView.outerBorderIndex, progress);
+                    CollageActivity.this.collageView.setCollageSize(progress);
                 }
             } else if (id == R.id.seekbar_collage_blur) {
                 blurValueText.setText(String.valueOf(progress));
@@ -438,7 +442,7 @@ public class CollageActivity extends BaseCollageActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_collage);
-        initBaseViews();
+        initViews();
 
         this.stickerViews = new ArrayList<>();
         this.stickerBitmaps = new ArrayList<>();
@@ -460,16 +464,16 @@ public class CollageActivity extends BaseCollageActivity {
         layoutLayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
         layoutButtonList.setLayoutManager(layoutLayoutMgr);
         // Row selectedPhotoNum - 1 holds the layout icons for that photo count.
-        layoutAdapter = new ButtonAdapter(this, CollageLayouts.iconsByPhotoCount[selectedPhotoNum - 1], null, null, null,
+        layoutAdapter = new HorizontalButtonAdapter(this, Layout2.imageResIds[selectedPhotoNum - 1], null, null,
                 normalCol, pressCol, 0, true, new int[] {0});
-        layoutAdapter.setOnItemSelectedListener(new ButtonAdapter.ItemSelectionListener() {
+        layoutAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(int list_id, int selection, int resId) {
+            public void onSelected(int list_id, int selection, int resId) {
                 collageView.setCurrentCollageIndex(selection);
             }
         });
         // The incoming collage index is preselected and scrolled into view.
-        layoutAdapter.setSelection(collageIndex);
+        layoutAdapter.setSelectedPosition(collageIndex);
         layoutButtonList.setAdapter(layoutAdapter);
         layoutButtonList.setItemAnimator(new DefaultItemAnimator());
         layoutLayoutMgr.scrollToPosition(collageIndex);
@@ -483,26 +487,26 @@ public class CollageActivity extends BaseCollageActivity {
         for (int i = 0; i < 11; i++)
             resIds[i] = R.mipmap.button_frame;
         String[] ratioValues = {"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
-        final ButtonAdapter ratio_adapter = new ButtonAdapter(this, resIds, null, null, ratioValues,
+        final HorizontalButtonAdapter ratio_adapter = new HorizontalButtonAdapter(this, resIds, null, ratioValues,
                 normalCol, pressCol, 0, true, new int[] {0});
-        ratio_adapter.setOnItemSelectedListener(new ButtonAdapter.ItemSelectionListener() {
+        ratio_adapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(int list_id, int selection, int resId) {
+            public void onSelected(int list_id, int selection, int resId) {
                 // Each entry is "width:height". A square ratio such as 1:1 takes the landscape
                 // branch, because only width < height counts as portrait.
-                String ratio = ratio_adapter.getText(selection);
+                String ratio = ratio_adapter.getLabel(selection);
                 String[] result = ratio.split(":");
                 float width = Float.parseFloat(result[0]);
                 float height = Float.parseFloat(result[1]);
                 collageView.setRatio(width, height);
-                collageView.refreshLayout(0, 0);
+                collageView.setOffset(0, 0);
                 if (width < height)
-                    onPortraitRatio();
+                    showAd();
                 else
-                    onLandscapeRatio();
+                    resumeAd();
             }
         });
-        ratio_adapter.setSelection(0);
+        ratio_adapter.setSelectedPosition(0);
         ration_button_list.setAdapter(ratio_adapter);
         ration_button_list.setItemAnimator(new DefaultItemAnimator());
 
@@ -515,17 +519,17 @@ public class CollageActivity extends BaseCollageActivity {
         LinearLayoutManager pattern_LayoutMgr = new LinearLayoutManager(this);
         pattern_LayoutMgr.setOrientation(LinearLayoutManager.HORIZONTAL);
         patternList.setLayoutManager(pattern_LayoutMgr);
-        patternAdapter = new ButtonAdapter(this, CollageAssets.backgroundIcons,
-                null, new ImageView.ScaleType[] {ImageView.ScaleType.CENTER_INSIDE, ImageView.ScaleType.CENTER_INSIDE}, null,
+        patternAdapter = new HorizontalButtonAdapter(this, BitmapUtils.patternValues,
+                new ImageView.ScaleType[] {ImageView.ScaleType.CENTER_INSIDE, ImageView.ScaleType.CENTER_INSIDE}, null,
                 getResources().getColor(R.color.collage_background_image_normal_color), pressCol, 0, false, new int[] {256, 256, 1});
-        patternAdapter.setOnItemSelectedListener(new ButtonAdapter.ItemSelectionListener() {
+        patternAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
             @Override
-            public void onItemSelected(int pos, int idx, int resId) {
-                collageView.backgroundMode = 0;
+            public void onSelected(int pos, int idx, int resId) {
+                collageView.setBackgroundMode(0);
                 // Position 0 removes the pattern (-1) and clears the selection in every color and
                 // pattern list.
                 if (idx == 0) {
-                    patternAdapter.setSelection(0);
+                    patternAdapter.setSelectedPosition(0);
                     collageView.setPatternPaint(-1);
                     deselectAllBackgrounds();
                     return;
@@ -533,7 +537,7 @@ public class CollageActivity extends BaseCollageActivity {
 
                 // idx is at least 1 here; subtracting one gives the matching entry from
                 // initBackgroundAdapters.
-                ButtonAdapter adapter = backgroundAdapters.get(idx - 1);
+                HorizontalButtonAdapter adapter = backgroundAdapters.get(idx - 1);
                 // Re-setting the same adapter is avoided; notifyDataSetChanged redraws its
                 // selection state instead.
                 if (adapter != color_picker_list.getAdapter()) {
@@ -545,7 +549,7 @@ public class CollageActivity extends BaseCollageActivity {
                 colorContainer.setVisibility(View.VISIBLE);
             }
         });
-        patternAdapter.setSelection(0);
+        patternAdapter.setSelectedPosition(0);
         patternList.setAdapter(patternAdapter);
         patternList.setItemAnimator(new DefaultItemAnimator());
 
@@ -594,7 +598,7 @@ public class CollageActivity extends BaseCollageActivity {
         resetBorderButton = findViewById(R.id.reset_collage_border);
         resetBorderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CollageActivity.this.resetBorder();
+                CollageActivity.this.onEditorReady();
             }
         });
 
@@ -624,8 +628,8 @@ public class CollageActivity extends BaseCollageActivity {
         float buttonTextMargin = getResources().getDimension(R.dimen.collage_buttom_button_text_margin);
         // The minimum width is the measured "background" label plus 15 text margins, so the label
         // is not clipped.
-        int minBgTextWidth = (int) (TextMeasureUtil.measureText(buttonTextSize, null, bgText, bgText.length()) + buttonTextMargin * 15.0F);
-        AppHelper.log(0, "CollageActivity", "Set Background minwidth " + minBgTextWidth);
+        int minBgTextWidth = (int) (CanvasTextData.measureGlyphWidth(buttonTextSize, null, bgText, bgText.length()) + buttonTextMargin * 15.0F);
+        LogUtil.log(0, "CollageActivity", "Set Background minwidth " + minBgTextWidth);
         btns[3].setMinimumWidth(minBgTextWidth);
 
         this.bottomButtons = new BottomButtonController(this, btns, functionFlipper);
@@ -634,16 +638,16 @@ public class CollageActivity extends BaseCollageActivity {
             enterSingleBorderMode();
         }
 
-        // Posting defers loading until contentLayout has been laid out. onPostExecute reads its
+        // Posting defers loading until mainLayout has been laid out. onPostExecute reads its
         // width and height to size the CollageView.
-        contentLayout.post(new Runnable() {
+        mainLayout.post(new Runnable() {
             @Override
             public void run() {
                 new LoadPhotosTask().execute(extras, savedInstanceState);
             }
         });
 
-        AppHelper.log(0, TAG, "CollageActivity onCreate finish");
+        LogUtil.log(0, TAG, "CollageActivity onCreate finish");
     }
 
     private class LoadPhotosTask extends AsyncTask<Bundle, Void, Void> {
@@ -662,13 +666,13 @@ public class CollageActivity extends BaseCollageActivity {
 
         @Override
         protected Void doInBackground(Bundle... extraLists) {
-            AppHelper.log(0, TAG, "enter doInBackground");
+            LogUtil.log(0, TAG, "enter doInBackground");
             extras = extraLists[0];
             Bundle savedInstanceState = extraLists[1];
 
             // isScrapBook is only set here, so any check made during onCreate, such as the one in
             // enterSingleBorderMode, still sees false.
-            isScrapBook = extras.getBoolean("is_scrap_book", false);
+            isScrapBook = extras.getBoolean("is_scrapbook", false);
 
             long[] selectedImage = extras.getLongArray("photo_id_list");
             int[] degreeList_temp = extras.getIntArray("photo_orientation_list");
@@ -676,7 +680,7 @@ public class CollageActivity extends BaseCollageActivity {
             if (selectedImage != null) {
                 photoCount = selectedImage.length;
                 bitmaps = new Bitmap[photoCount];
-                AppHelper.log(0, TAG, "enter doInBackground selectedImage num " + photoCount);
+                LogUtil.log(0, TAG, "enter doInBackground selectedImage num " + photoCount);
 
                 // load images selected from gallery
                 int actualPhotoCount = photoCount;
@@ -686,15 +690,15 @@ public class CollageActivity extends BaseCollageActivity {
                     actualPhotoCount = 3;
                 }
                 String[] photoPathList = extras.getStringArray("photo_path_list");
-                int maxSizeForDimension = CollageAssets.getMaxSizeForDimension(CollageActivity.this, actualPhotoCount, 1500.0F);
-                AppHelper.log(0, TAG, "enter doInBackground maxSizeForDimension " + maxSizeForDimension);
+                int maxSizeForDimension = BitmapUtils.getRequestSize(CollageActivity.this, actualPhotoCount, 1500.0F);
+                LogUtil.log(0, TAG, "enter doInBackground maxSizeForDimension " + maxSizeForDimension);
                 int bad_images = 0;
                 for (int i = 0; i < photoCount; i++) {
-                    AppHelper.log(0, TAG, "enter doInBackground get bitmap start");
+                    LogUtil.log(0, TAG, "enter doInBackground get bitmap start");
                     // photo_path_list and photo_orientation_list must be index-aligned with
                     // photo_id_list and at least as long.
-                    Bitmap bm = CollageAssets.loadBitmap(photoPathList[i], degreeList_temp[i], maxSizeForDimension, CollageActivity.this.isScrapBook);
-                    AppHelper.log(0, TAG, "enter doInBackground get bitmap from id " + selectedImage[i] + " " + bm);
+                    Bitmap bm = BitmapUtils.decodeFile(photoPathList[i], degreeList_temp[i], maxSizeForDimension, CollageActivity.this.isScrapBook);
+                    LogUtil.log(0, TAG, "enter doInBackground get bitmap from id " + selectedImage[i] + " " + bm);
 
                     if (bm != null) {
                         bitmaps[i] = bm;
@@ -718,13 +722,13 @@ public class CollageActivity extends BaseCollageActivity {
                     bitmaps = bitmap_temp;
                 }
             } else {
-                AppHelper.log(0, TAG, "enter doInBackground selectedImage is null");
+                LogUtil.log(0, TAG, "enter doInBackground selectedImage is null");
                 String scrapBookPath = extras.getString("selected_image_path");
                 if (scrapBookPath != null) {
                     photoCount = 1;
                     bitmaps = new Bitmap[photoCount];
-                    int maxSizeForDimension = CollageAssets.getMaxSizeForDimension(CollageActivity.this, 3, 1500.0F);
-                    bitmaps[0] = CollageAssets.loadBitmap(scrapBookPath, 0, maxSizeForDimension, CollageActivity.this.isScrapBook);
+                    int maxSizeForDimension = BitmapUtils.getRequestSize(CollageActivity.this, 3, 1500.0F);
+                    bitmaps[0] = BitmapUtils.decodeFile(scrapBookPath, 0, maxSizeForDimension, CollageActivity.this.isScrapBook);
                 }
             }
             return null;
@@ -746,29 +750,29 @@ public class CollageActivity extends BaseCollageActivity {
                 CollageActivity.this.finish();
                 return;
             }
-            AppHelper.log(0, TAG, "CollageActivity bitmapTask onPostExecute create collageView");
+            LogUtil.log(0, TAG, "CollageActivity bitmapTask onPostExecute create collageView");
 
-            int w = CollageActivity.this.contentLayout.getWidth();
-            int h = CollageActivity.this.contentLayout.getHeight();
+            int w = CollageActivity.this.mainLayout.getWidth();
+            int h = CollageActivity.this.mainLayout.getHeight();
             if (CollageActivity.this.isScrapBook) {
                 collageView = new CollageView(CollageActivity.this, w, h, bitmaps, true, true, true);
                 closeBitmap= BitmapFactory.decodeResource(CollageActivity.this.getResources(), R.mipmap.ic_text_close_normal);
                 moveBitmap = BitmapFactory.decodeResource(CollageActivity.this.getResources(), R.mipmap.ic_move_normal);
                 shadowDrawable = (NinePatchDrawable) ContextCompat.getDrawable(CollageActivity.this, R.drawable.shadow_7);
                 Log.e(TAG, "ndp width " + shadowDrawable.getMinimumHeight());
-                collageView.setScrapBookDecorations(closeBitmap, moveBitmap, shadowDrawable);
+                collageView.setContextIcons(closeBitmap, moveBitmap, shadowDrawable);
             } else {
                 collageView = new CollageView(CollageActivity.this, w, h, bitmaps, false, false, true);
             }
             collageView.setOnStatusChangedListener(new CollageView.OnStatusChangedListener() {
                 @Override
-                public void onStatusChanged() {
-                    CollageActivity.this.onCollageChanged();
+                public void onTextApplied() {
+                    CollageActivity.this.applySelectedText();
                 }
 
                 @Override
                 public int getOuterNumber() {
-                    AppHelper.log(0, TAG, "getOuterNumber");
+                    LogUtil.log(0, TAG, "getOuterNumber");
                     // The outer border value comes from whichever slider is active: the
                     // single-border slider in single-border mode, otherwise the outer slider.
                     if (isSingleBorderMode) {
@@ -780,7 +784,7 @@ public class CollageActivity extends BaseCollageActivity {
 
                 @Override
                 public void onSelectBitmap(int bitmap_index) {
-                    AppHelper.log(0, TAG, "onSelectBitmap index " + bitmap_index);
+                    LogUtil.log(0, TAG, "onSelectBitmap index " + bitmap_index);
                     // A negative index means no photo is selected, which hides the context menu.
                     if (bitmap_index >= 0) {
                         contextMenu.setVisibility(View.VISIBLE);
@@ -789,20 +793,20 @@ public class CollageActivity extends BaseCollageActivity {
                     }
                     CollageActivity.this.showFunctionPage(10);
 
-                    collageView.getCurrentBitmapList();
-                    if (CollageActivity.this.currentFragment != null) {
-                        currentFragment.refresh();
+                    collageView.getCurrentBitmaps();
+                    if (CollageActivity.this.effectFragment != null) {
+                        effectFragment.refreshParameters();
                     }
                 }
 
                 @Override
                 public void onDeleteBitmap(int num) {
-                    AppHelper.log(0, TAG, "onDeleteBitmap remainNum " + num);
-                    layoutAdapter.setSelection(0);
+                    LogUtil.log(0, TAG, "onDeleteBitmap remainNum " + num);
+                    layoutAdapter.setSelectedPosition(0);
                     // num is the remaining photo count and must be at least 1 to index the layout
                     // icons. The selection resets to layout 0 because indices from the previous
                     // row no longer apply.
-                    layoutAdapter.setImageIds(CollageLayouts.iconsByPhotoCount[num - 1]);
+                    layoutAdapter.setValues(Layout2.imageResIds[num - 1]);
                     layoutButtonList.getLayoutManager().scrollToPosition(0);
                     // Falling to one photo switches the editor into single-border mode for the
                     // rest of the session.
@@ -813,7 +817,7 @@ public class CollageActivity extends BaseCollageActivity {
 
                 @Override
                 public void onSwapBitmap() {
-                    AppHelper.log(0, TAG, "onSwapBitmap");
+                    LogUtil.log(0, TAG, "onSwapBitmap");
                     CollageActivity.this.swapHintView.setVisibility(View.INVISIBLE);
                 }
             });
@@ -825,12 +829,12 @@ public class CollageActivity extends BaseCollageActivity {
                 // Default outer border scales inversely with the content width in 200 dp steps,
                 // using integer division. For example, 400 dp gives 2 and a default of 4; 600 dp
                 // gives 3 and 8/3 truncates to 2.
-                int number = AppHelper.pxToDp(getApplicationContext(), w) / 200;
+                int number = (int) LogUtil.getSizeFactor(getApplicationContext(), w) / 200;
                 defaultOuterValue = (int) (8.0F / number);
                 outerSeekBar.setProgress(defaultOuterValue);
             }
 
-            contentLayout.setEffectabeView(collageView);
+            mainLayout.setEffectabeView(collageView);
             functionFlipper.bringToFront();
             if (CollageActivity.this.isScrapBook) {
                 setupScrapBookButtons();
@@ -843,23 +847,23 @@ public class CollageActivity extends BaseCollageActivity {
             swapHintView.bringToFront();
             swapHintView.setVisibility(View.INVISIBLE);
 
-            // This must run after defaultOuterValue is computed above, because resetBorder applies
+            // This must run after defaultOuterValue is computed above, because onEditorReady applies
             // it to the outer slider and the view.
             if (!isSingleBorderMode) {
-                resetBorder();
+                onEditorReady();
             }
 
-	        // isLoaded is set before readiness is announced, so listeners see the loaded state.
-	        CollageActivity.this.isLoaded = true;
+	        // canSave is set before readiness is announced, so listeners see the loaded state.
+	        CollageActivity.this.canSave = true;
 
-	        ActivityHelper.notifyReady(CollageActivity.this, CollageActivity.this.readyListener);
+	        ActivityUtil.addKeyboardListener(CollageActivity.this, CollageActivity.this.keyboardListener);
         }
 
     }
 
     @Override
-    protected void onToolFinished() {
-        super.onToolFinished();
+    protected void lockCanvas() {
+        super.lockCanvas();
         showFunctionPage(10);
     }
 
@@ -879,7 +883,7 @@ public class CollageActivity extends BaseCollageActivity {
             colorContainer = (LinearLayout) findViewById(R.id.color_container);
         }
         colorContainer.setVisibility(View.INVISIBLE);
-        AppHelper.log(0, TAG, "hideColorContainer bg selection is " + patternAdapter.getSelection() + " click is " + patternAdapter.getClickedIndex());
+        LogUtil.log(0, TAG, "hideColorContainer bg selection is " + patternAdapter.getSelectedPosition() + " click is " + patternAdapter.getPressedPosition());
         patternAdapter.notifyDataSetChanged();
     }
 
@@ -893,7 +897,7 @@ public class CollageActivity extends BaseCollageActivity {
             if (isSingleBorderMode) {
                 this.showFunctionPage(2);
             } else {
-                this.openBorderPanel();
+                this.onContentReady();
             }
         } else if (button_id == R.id.button_collage_ratio) {
             this.showFunctionPage(1);
@@ -905,8 +909,8 @@ public class CollageActivity extends BaseCollageActivity {
             this.showFunctionPage(10);
             // With a single-shape first layout, shape 0 is selected so that the filter has a
             // target.
-            if (this.collageView.layouts.get(0).shapes.length == 1) {
-                this.collageView.shapeIndex = 0;
+            if (this.collageView.getShapeLayouts().get(0).shapes.length == 1) {
+                this.collageView.setCurrentShapeIndex(0);
                 this.openFilterFragment();
             } else {
                 this.openFilterFragment();
@@ -914,7 +918,7 @@ public class CollageActivity extends BaseCollageActivity {
             }
         } else if (button_id == R.id.button_mirror_text) {
             this.showFunctionPage(6);
-            this.openTextEditor(null);
+            this.editCanvasTextView(null);
         } else if (button_id == R.id.hide_select_image_warning) {
             this.collageView.setSwapMode(false);
             this.swapHintView.setVisibility(View.GONE);
@@ -925,44 +929,44 @@ public class CollageActivity extends BaseCollageActivity {
         } else if (button_id == R.id.button_collage_context_swap) {
             // With exactly two shapes the swap is immediate. Otherwise swap mode starts, and the
             // hint stays up until a second photo is chosen or it is dismissed.
-            if (this.collageView.layouts.get(this.collageView.currentLayoutIndex).shapes.length == 2) {
-                this.collageView.swapBitmaps(0, 1);
+            if (this.collageView.getShapeLayouts().get(this.collageView.getCurrentCollageIndex()).shapes.length == 2) {
+                this.collageView.swapCells(0, 1);
             } else {
                 this.swapHintView.setVisibility(View.VISIBLE);
                 this.collageView.setSwapMode(true);
             }
         } else if (button_id == R.id.button_collage_context_delete) {
-            this.collageView.deleteBitmap(this.collageView.shapeIndex, 0, 0);
+            this.collageView.deleteShape(this.collageView.getCurrentShapeIndex(), 0, 0);
         } else if (button_id == R.id.button_collage_context_filter) {
             this.openFilterFragment();
         } else if (button_id == R.id.button_collage_context_full) {
-            this.collageView.performAction(0);
+            this.collageView.applyCollageAction(0);
         } else if (button_id == R.id.button_collage_context_fit) {
-            this.collageView.performAction(1);
+            this.collageView.applyCollageAction(1);
         } else if (button_id == R.id.button_collage_context_rotate_right) {
-            this.collageView.performAction(2);
+            this.collageView.applyCollageAction(2);
         } else if (button_id == R.id.button_collage_context_flip_horizontal) {
-            this.collageView.performAction(4);
+            this.collageView.applyCollageAction(4);
         } else if (button_id == R.id.button_collage_context_flip_vertical) {
-            this.collageView.performAction(5);
+            this.collageView.applyCollageAction(5);
         } else if (button_id == R.id.button_collage_context_rotate_negative) {
-            this.collageView.performAction(6);
+            this.collageView.applyCollageAction(6);
         } else if (button_id == R.id.button_collage_context_rotate_positive) {
-            this.collageView.performAction(7);
+            this.collageView.applyCollageAction(7);
         } else if (button_id == R.id.button_collage_context_zoom_in) {
-            this.showZoomLimitToast(this.collageView.performAction(8));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(8));
         } else if (button_id == R.id.button_collage_context_zoom_out) {
-            this.showZoomLimitToast(this.collageView.performAction(9));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(9));
         } else if (button_id == R.id.button_collage_context_move_left) {
-            this.showZoomLimitToast(this.collageView.performAction(10));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(10));
         } else if (button_id == R.id.button_collage_context_move_right) {
-            this.showZoomLimitToast(this.collageView.performAction(11));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(11));
         } else if (button_id == R.id.button_collage_context_move_up) {
-            this.showZoomLimitToast(this.collageView.performAction(12));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(12));
         } else if (button_id == R.id.button_collage_context_move_down) {
-            this.showZoomLimitToast(this.collageView.performAction(13));
+            this.showZoomLimitToast(this.collageView.applyCollageAction(13));
         } else {
-            this.handleCommonClick(button_id);
+            this.handleOtherClick(button_id);
         }
     }
 
@@ -1011,7 +1015,7 @@ public class CollageActivity extends BaseCollageActivity {
             if (stickerItems != null && stickerItems.size() > 0) {
                 for (int i = 0; i < stickerItems.size(); i++) {
                     StickerItem item = stickerItems.get(i);
-                    addSticker(loadStickerBitmap(item.getFileName()));
+                    addSticker(loadStickerBitmap(item.getPath()));
                 }
             }
         }
@@ -1020,21 +1024,21 @@ public class CollageActivity extends BaseCollageActivity {
 
     @Override
     public void onBackPressed() {
-        AppHelper.log(0, TAG, "onBackPressed");
+        LogUtil.log(0, TAG, "onBackPressed");
         // Back handling runs in priority order: fragment, color list, swap hint, photo selection,
         // open tool page, and finally exiting the editor.
-        if (!handleFragmentBack()) {
+        if (!handleBack()) {
             if (this.colorContainer.getVisibility() == View.VISIBLE) {
                 this.hideColorContainer();
             } else if (this.swapHintView.getVisibility() == View.VISIBLE) {
                 this.collageView.setSwapMode(false);
                 this.swapHintView.setVisibility(View.GONE);
-            } else if (this.collageView != null && this.collageView.shapeIndex >= 0) {
+            } else if (this.collageView != null && this.collageView.getCurrentShapeIndex() >= 0) {
                 this.collageView.cancelSelection();
             } else if (this.bottomButtons.getSelectedIndex()>= 0) {
                 this.showFunctionPage(10);
             } else {
-                this.exitEditor();
+                this.showExitDialog();
             }
         }
     }
