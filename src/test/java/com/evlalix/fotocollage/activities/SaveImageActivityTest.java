@@ -1,0 +1,56 @@
+package com.evlalix.fotocollage.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.asterplay.photocollage.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DecodeFileShadow.class)
+public class SaveImageActivityTest {
+
+    @Test
+    public void showsTheSavedImageAndSharesIt() throws Exception {
+        Intent intent = new Intent().putExtra("imagePath", MirrorNewActivityTest.writePhoto("saved.png"));
+        SaveImageActivity activity = Robolectric.buildActivity(SaveImageActivity.class, intent).setup().get();
+        ImageView preview = activity.findViewById(R.id.share_imageView);
+        for (int i = 0; i < 300 && preview.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertNotNull(preview.getDrawable());
+        // The 200x120 photo is wide: the 300 px preview keeps its width, and its height is
+        // (300 - 8 - 8) * 120 / 200 plus the 8 px top and bottom paddings scaled alike.
+        assertEquals(180, preview.getLayoutParams().height);
+
+        activity.findViewById(R.id.more).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("image/*", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.asterplay.photocollage.fileprovider", stream.getAuthority());
+
+        // Without Instagram installed the share fails with its toast.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.instagramShare).performClick();
+        assertEquals(activity.getString(R.string.no_instagram_app), ShadowToast.getTextOfLatestToast());
+    }
+}
