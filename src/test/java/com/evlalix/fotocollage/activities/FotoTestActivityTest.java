@@ -1,5 +1,6 @@
 package com.evlalix.fotocollage.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,22 +45,10 @@ public class FotoTestActivityTest {
         int black = Color.BLACK;
         // SRC_IN at start: the logo only inside the path.
         assertArrayEquals(new int[] {white, white, logo}, pixels(activity, 0));
-        assertArrayEquals(new int[] {white, logo, logo}, pixels(activity, R.id.button_02));
-        assertArrayEquals(new int[] {white, logo, white}, pixels(activity, R.id.button_03));
-        assertArrayEquals(new int[] {black, logo, logo}, pixels(activity, R.id.button_04));
-        assertArrayEquals(new int[] {black, white, logo}, pixels(activity, R.id.button_05));
-    }
-
-    private static void assertArrayEquals(int[] expected, int[] actual) {
-        assertEquals(java.util.Arrays.toString(hex(expected)), java.util.Arrays.toString(hex(actual)));
-    }
-
-    private static String[] hex(int[] colors) {
-        String[] s = new String[colors.length];
-        for (int i = 0; i < colors.length; i++) {
-            s[i] = Integer.toHexString(colors[i]);
-        }
-        return s;
+        assertArrayEquals(new int[] {white, logo, logo}, pixels(activity, R.id.button_02)); // SRC
+        assertArrayEquals(new int[] {white, logo, white}, pixels(activity, R.id.button_03)); // SRC_OUT
+        assertArrayEquals(new int[] {black, logo, logo}, pixels(activity, R.id.button_04)); // SRC_OVER
+        assertArrayEquals(new int[] {black, white, logo}, pixels(activity, R.id.button_05)); // SRC_ATOP
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.time.Duration;
 public class MirrorNewActivityTest {
 
     /** A photo red on its left half and blue on its right, so each mirror shows another picture. */
-    static String writePhoto(String name) throws Exception {
+    public static String writePhoto(String name) throws Exception {
         Bitmap photo = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.BLUE);

@@ -38,7 +38,7 @@ import java.util.LinkedHashSet;
 import stickers.StickerItem;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = StickerListActivityTest.AssetDirs.class)
+@Config(shadows = StickerListActivityTest.AssetDirs.class)
 public class StickerListActivityTest {
 
     /**
