@@ -417,10 +417,10 @@ public class CollageView extends EffectView {
         return render(width, height, false);
     }
 
-    /** Renders the collage with its texts at width x height to a file; null if saving fails. */
+    /** Renders the collage with its texts at width x height (0 for the frame's size) to a file; null if saving fails. */
     @Override
     public String saveImage(int width, int height) {
-        Bitmap result = render(width, height, true);
+        Bitmap result = render(width == 0 ? Math.round(frame.width()) : width, height == 0 ? Math.round(frame.height()) : height, true);
         String path = null;
         try {
             path = saveBitmap(result, String.valueOf(System.currentTimeMillis()));

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asterplay.photocollage.R;
 import com.evlalix.fotocollage.views.canvastext.CanvasTextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SaveImageActivityTest.forgetFileProviderRoots();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,6 +178,9 @@ public class EditorsTest {
         click(editor.findViewById(R.id.collage_layout_button_list), 1);
         assertEquals(1, ((CollageView) canvas).getCurrentCollageIndex());
         assertFalse(pixels(canvas).sameAs(texted));
+
+        editor.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals(2, shadowOf(editor).getNextStartedActivityForResult().intent.getIntExtra("mask_type", 0));
     }
 
     @Test

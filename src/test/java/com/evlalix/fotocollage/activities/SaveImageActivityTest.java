@@ -11,12 +11,12 @@ import android.widget.ImageView;
 
 import com.asterplay.photocollage.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,8 +24,22 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DecodeFileShadow.class)
 public class SaveImageActivityTest {
+
+    /**
+     * FileProvider keeps the roots it read in a static map, and Robolectric gives every test new
+     * data folders in the same class loader: each test that shares a file forgets the old roots.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
+    }
 
     @Test
     public void showsTheSavedImageAndSharesIt() throws Exception {

@@ -22,6 +22,7 @@ import com.evlalix.fotocollage.advert.AppOpenManager;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        SaveImageActivityTest.forgetFileProviderRoots();
+    }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.asterplay.photocollage.R;
-import com.evlalix.fotocollage.activities.DecodeFileShadow;
 import com.evlalix.fotocollage.activities.MirrorNewActivityTest;
 import com.evlalix.fotocollage.activities.StickerListActivity;
 import com.evlalix.fotocollage.sticker.StickerView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -35,7 +33,6 @@ import stickers.StickerItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DecodeFileShadow.class)
 public class CollageActivityTest {
 
     private static StickerItem sticker(String path) {
