@@ -1,14 +1,9 @@
 package app.collage.layout;
 
-import android.graphics.PointF;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Eighteen pages of four photos: grids, bands, a large photo beside three, slanted strips and triangles.
  */
-public class PatternTiling extends Layout2 {
+public class PatternTiling extends TableLayout {
     /**
      * Each row is one polygon, its corners fractions of the layout's width and height in drawing
      * order; 4 consecutive rows form one page, and blank lines separate the pages. The polygons
@@ -111,23 +106,7 @@ public class PatternTiling extends Layout2 {
     }
 
     @Override
-    protected void computeCellCount() {
-        cellCount = cellLayouts.length / getCellsPerTemplate();
-    }
-
-    @Override
-    public List<PointF[]> getCellPaths(int cell) {
-        int width = this.width, height = this.height;
-        int start = cell * getCellsPerTemplate();
-        List<PointF[]> paths = new ArrayList<>();
-        for (int i = 0; i < getCellsPerTemplate(); i++) {
-            int j = 0;
-            float[][] dataPath = cellLayouts[start + i];
-            PointF[] path = new PointF[dataPath.length];
-            for (float[] dataPoint : dataPath)
-                path[j++] = new PointF(dataPoint[0] * width, dataPoint[1] * height);
-            paths.add(path);
-        }
-        return paths;
+    protected float[][][] cellTable() {
+        return cellLayouts;
     }
 }

@@ -1,14 +1,9 @@
 package app.collage.layout;
 
-import android.graphics.PointF;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Sixteen pages of eight photos, among them a star of eight triangles and a pinwheel.
  */
-public class ShapePattern extends Layout2 {
+public class ShapePattern extends TableLayout {
     /**
      * Each row is one polygon, its corners fractions of the layout's width and height in drawing
      * order; 8 consecutive rows form one page, and blank lines separate the pages. The polygons
@@ -165,23 +160,7 @@ public class ShapePattern extends Layout2 {
     }
 
     @Override
-    protected void computeCellCount() {
-        cellCount = cellLayouts.length / getCellsPerTemplate();
-    }
-
-    @Override
-    public List<PointF[]> getCellPaths(int cell) {
-        int width = this.width, height = this.height;
-        int start = cell * getCellsPerTemplate();
-        List<PointF[]> paths = new ArrayList<>();
-        for (int i = 0; i < getCellsPerTemplate(); i++) {
-            int j = 0;
-            float[][] dataPath = cellLayouts[start + i];
-            PointF[] path = new PointF[dataPath.length];
-            for (float[] dataPoint : dataPath)
-                path[j++] = new PointF(dataPoint[0] * width, dataPoint[1] * height);
-            paths.add(path);
-        }
-        return paths;
+    protected float[][][] cellTable() {
+        return cellLayouts;
     }
 }

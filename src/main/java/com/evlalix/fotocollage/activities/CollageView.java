@@ -564,7 +564,7 @@ public class CollageView extends EffectView {
     }
 
     /**
-     * Acts on the selected photo: 0 fill, 1 fit, 2/3 rotate 90 right/left, 4/5 flip horizontal or
+     * Acts on the selected photo: 0 fill, 1 fit, 2 rotate 90 right, 4/5 flip horizontal or
      * vertical, 6/7 rotate 10 degrees left/right, 8/9 zoom in/out, 10-13 move left, right, up,
      * down. Returns 1 (max zoom), 2 (min zoom), 3 (left), 4 (right), 5 (top), 6 (bottom) when the
      * photo reached that limit, else 0.
@@ -590,8 +590,7 @@ public class CollageView extends EffectView {
                 placePhoto(shape, shapeIndex, action);
                 break;
             case 2:
-            case 3:
-                shape.matrix.postRotate(action == 2 ? 90 : -90, cx, cy);
+                shape.matrix.postRotate(90, cx, cy);
                 break;
             case 4:
             case 5:
