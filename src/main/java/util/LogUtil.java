@@ -13,14 +13,14 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.evlalix.fotocollage.activities.FotoMaskActivity;
+
 /**
  * Logging, screen metrics and the small shared hooks of the app's screens.
  */
 public class LogUtil {
     /** Debug drawing of frames and bounds; off in the shipped app. */
     public static boolean DEBUG_DRAW = false;
-
-    private static final String RATE_SCREEN = "com.evlalix.fotocollage.activities.FotoMaskActivity";
 
     private LogUtil() {
     }
@@ -90,7 +90,7 @@ public class LogUtil {
         if (!force && prefs.getBoolean("rated", false)) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, RATE_SCREEN);
+        Intent intent = new Intent(activity, FotoMaskActivity.class);
         intent.putExtra("mask_type", 3);
         activity.startActivity(intent);
     }
