@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.util.DisplayMetrics;
 
 import com.asterplay.photocollage.R;
 
@@ -44,7 +45,8 @@ public class BitmapUtils {
      * less as more photos share it, never over max.
      */
     public static int getRequestSize(Context context, int count, float max) {
-        int screen = Math.max(LogUtil.getScreenWidth(context), LogUtil.getScreenHeight(context));
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        int screen = Math.max(metrics.widthPixels, metrics.heightPixels);
         float size = screen * 2f / (float) Math.sqrt(Math.max(1, count));
         return (int) Math.min(max, size);
     }

@@ -35,12 +35,15 @@ public class LogUtil {
         log(level, tag, message);
     }
 
+    /** The screen's width in dp. */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return getScreenWidthDp(context);
     }
 
+    /** The screen's height in dp. */
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return Math.round(metrics.heightPixels / metrics.density);
     }
 
     public static int getScreenWidthDp(Context context) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,9 +26,11 @@ import java.util.concurrent.TimeUnit;
  * Runs the app as Android starts it: Robolectric creates the application the manifest names,
  * then this starts the manifest's MAIN/LAUNCHER activity, lets each screen run for 4 s (the
  * splash falls back to the home screen after 3 s) and follows every activity a screen starts,
- * writing a PNG of each screen to target/start/. Run: mvn test -Dtest=StartApp
+ * writing a PNG of each screen to target/start/, on a common phone of 360x640 dp.
+ * Run: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

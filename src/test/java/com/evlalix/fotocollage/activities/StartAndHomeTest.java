@@ -14,7 +14,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.asterplay.photocollage.R;
 import com.evlalix.fotocollage.FotoCollageApp;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +136,28 @@ public class StartAndHomeTest {
         // Granted already: a tap opens the picker at once.
         main.findViewById(R.id.layout_mirror).performClick();
         assertEquals(3, next(main).getIntExtra("SELECT_TYPE", -1));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homePicksItsSizeSetInDpAndShowsEachTileWordBelowItsIconAboveTheAd() {
+        // Below 400 dp wide the small logo, above it the large one; the margins by the height in dp.
+        String[] phones = {"w360dp-h640dp-xxhdpi", "w411dp-h731dp-xxhdpi"};
+        int[] logos = {R.dimen.collage_mainlogo_minwidth, R.dimen.collage_mainlogo_maxwidth};
+        int[] banners = {R.dimen.collage_main_banner_height_640, R.dimen.collage_main_banner_height_731};
+        for (int i = 0; i < phones.length; i++) {
+            RuntimeEnvironment.setQualifiers(phones[i]);
+            MainActivity main = home(null);
+            assertEquals((int) main.getResources().getDimension(logos[i]), main.findViewById(R.id.main_logo).getHeight());
+            assertEquals((int) main.getResources().getDimension(banners[i]), main.findViewById(R.id.main_banner).getHeight());
+            TextView title = (TextView) ((ViewGroup) main.findViewById(R.id.main_banner_text)).getChildAt(0);
+            assertEquals(1, title.getLineCount());
+            View tile = main.findViewById(R.id.layout_mirror);
+            assertTrue(tile.findViewById(R.id.tv_mainfunction).getTop() >= tile.findViewById(R.id.iv_mainfunction).getBottom());
+            View ad = main.findViewById(R.id.main_ad);
+            assertTrue(ad.getTop() >= main.findViewById(R.id.main_secondbutton).getBottom());
+            assertTrue(ad.getBottom() <= main.getWindow().getDecorView().getHeight());
+        }
     }
 
     @Test
