@@ -184,6 +184,21 @@ public class EditorsTest {
     }
 
     @Test
+    public void layoutListShowsEachLayoutByItsOwnIcon() throws Exception {
+        CollageActivity editor = collage(photo("l1", Color.RED), photo("l2", Color.BLUE));
+        RecyclerView list = editor.findViewById(R.id.collage_layout_button_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 150);
+        Bitmap[] icons = new Bitmap[5];
+        for (int i = 1; i < icons.length; i++) {
+            icons[i] = pixels(list.findViewHolderForAdapterPosition(i).itemView);
+            for (int j = 1; j < i; j++) {
+                assertFalse(icons[i].sameAs(icons[j]));
+            }
+        }
+    }
+
+    @Test
     public void mirrorModeChangesThePicture() throws Exception {
         MirrorActivity editor = mirror(photo("m", Color.GREEN));
         View canvas = (View) editor.getCollageView();
