@@ -25,11 +25,12 @@ public class BottomButtonController {
 	private final Animation slideOutLeft;
 	private final Animation slideInRight;
 	private final Animation slideOutRight;
+	private final Runnable hideTask = this::hideFlipper;
 
 
 	/**
 	 * Back to child 0 with every button unhighlighted. The flipper is hidden 500 ms later, after
-	 * the out animation has time to play.
+	 * the out animation has time to play, unless a page opens before then.
 	 */
 	private void resetButtons() {
 		flipper.setInAnimation(slideInRight);
@@ -38,7 +39,7 @@ public class BottomButtonController {
 		for (FotoBottomButton bottomButton : buttons) {
 			bottomButton.reset();
 		}
-		flipper.postDelayed(this::hideFlipper, 500);
+		flipper.postDelayed(hideTask, 500);
 		selectedIndex = -1;
 	}
 
@@ -83,7 +84,8 @@ public class BottomButtonController {
 	}
 
 	/**
-	 * An out-of-range index, such as 10, closes the panel and returns -1.
+	 * A tap on the selected button closes the panel, a tap on any other opens its page. An
+	 * out-of-range index, such as 10, closes the panel and returns -1.
 	 */
 	public int selectButton(int index) {
 		if(index<0 || index>=buttons.length) {
@@ -95,7 +97,8 @@ public class BottomButtonController {
 		int oldDisplayIndex = flipper.getDisplayedChild();
 		LogUtil.v(0, TAG,  "setClick index "+ index+" old display index "+oldDisplayIndex+" flipperindex "+ flipperIndex);
 		// first show what user selected
-		if(flipperIndex>=0 && flipperIndex!=oldDisplayIndex) {
+		if(flipperIndex>=0 && index!=selectedIndex) {
+			flipper.removeCallbacks(hideTask);
 			flipper.setVisibility(ViewFlipper.VISIBLE);
 			// A higher index slides in from the right, a lower one from the left. From closed (-1)
 			// it always slides from the right.

@@ -198,6 +198,30 @@ public class EditorsTest {
         }
     }
 
+    /** Taps the button, then lets a second pass: the page shows or not a second after the tap. */
+    private static boolean tapShows(Activity editor, int button, int page) {
+        editor.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        return editor.findViewById(page).isShown();
+    }
+
+    @Test
+    public void bottomButtonOpensItsPageAndASecondTapClosesIt() throws Exception {
+        CollageActivity editor = collage(photo("b1", Color.RED), photo("b2", Color.BLUE));
+        for (int round = 0; round < 2; round++) {
+            assertTrue(tapShows(editor, R.id.button_collage_layout, R.id.collage_layout_button_list));
+            assertFalse(tapShows(editor, R.id.button_collage_layout, R.id.collage_layout_button_list));
+        }
+        // A page opened just after a close stays open.
+        editor.findViewById(R.id.button_collage_ratio).performClick();
+        editor.findViewById(R.id.button_collage_ratio).performClick();
+        assertTrue(tapShows(editor, R.id.button_collage_layout, R.id.collage_layout_button_list));
+
+        MirrorActivity mirror = mirror(photo("b3", Color.GREEN));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(mirror.findViewById(R.id.mirror_mirror_button_list).isShown());
+    }
+
     @Test
     public void mirrorModeChangesThePicture() throws Exception {
         MirrorActivity editor = mirror(photo("m", Color.GREEN));
