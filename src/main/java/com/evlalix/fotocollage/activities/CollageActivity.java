@@ -111,11 +111,11 @@ extends PhotoEditActivity {
         ((ImageButton)this.findViewById(R.id.reset_single_border)).setOnClickListener(view -> this.onResetSingleBorderClicked(view));
         this.singleBorderSeekBar = (SeekBar)this.findViewById(R.id.seekbar_collage_single_border);
         this.singleBorderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        // This update reaches the listener before collageView exists, so the label is set by hand
-        // below. The default of 45 also appears in onResetSingleBorderClicked and must be kept in
-        // step.
-        this.singleBorderSeekBar.setProgress(45);
+        // The label is looked up first: after a delete down to one photo, collageView exists and
+        // the listener writes it. At start it doesn't, so the label is set by hand below. The
+        // default of 45 also appears in onResetSingleBorderClicked and must be kept in step.
         this.singleBorderValueText = (TextView)this.findViewById(R.id.tv_seekbar_single_border_value);
+        this.singleBorderSeekBar.setProgress(45);
         this.singleBorderValueText.setText(String.valueOf(45));
     }
 

@@ -276,6 +276,11 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
         }
     };
 
+    /** The layouts' android:onClick target on a screen that has no handler of its own. */
+    public void myClickHandler(View view) {
+        handleOtherClick(view.getId());
+    }
+
     /** The clicks the subclasses' myClickHandler leaves over: toolbar, cancel/ok, effect tabs. */
     protected void handleOtherClick(int id) {
         if (id == R.id.toolbar_left_icon) {

@@ -184,6 +184,23 @@ public class EditorsTest {
     }
 
     @Test
+    public void deletingDownToOnePhotoLeavesAOnePhotoCollageThatDrawsAndSaves() throws Exception {
+        CollageActivity editor = collage(photo("d1", Color.RED), photo("d2", Color.BLUE));
+        CollageView canvas = (CollageView) editor.getCollageView();
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
+        idle();
+        editor.findViewById(R.id.button_collage_context_delete).performClick();
+        assertEquals(1, canvas.getBitmapListLength());
+        int centre = pixels(canvas).getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2);
+        assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
+        assertTrue(tapShows(editor, R.id.button_collage_space, R.id.seekbar_collage_single_border));
+        editor.findViewById(R.id.toolbar_right_text).performClick();
+        assertEquals(2, shadowOf(editor).getNextStartedActivityForResult().intent.getIntExtra("mask_type", 0));
+    }
+
+    @Test
     public void layoutListShowsEachLayoutByItsOwnIcon() throws Exception {
         CollageActivity editor = collage(photo("l1", Color.RED), photo("l2", Color.BLUE));
         RecyclerView list = editor.findViewById(R.id.collage_layout_button_list);

@@ -2,6 +2,7 @@ package com.evlalix.fotocollage.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class FotoTestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.custom_title).getVisibility());
+        activity.findViewById(R.id.button_texture).performClick();
+        assertTrue(activity.findViewById(R.id.texture_RecyclerView).isShown());
         activity.findViewById(R.id.custom_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_container).getVisibility());

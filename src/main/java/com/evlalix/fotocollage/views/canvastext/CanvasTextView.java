@@ -614,21 +614,12 @@ public class CanvasTextView extends View {
                 resizing = false;
                 setHandlePressed(pressedHandle, false);
 
-                // Code 1 is the right-top corner, code 3 the left-bottom and code 5 the left-top.
+                // Code 1 is the right-top corner. Taps on the left-bottom (3) and left-top (5)
+                // corners reach the listener once, through the gesture detector's handleTap.
                 // Codes 2 and 6 only act during MOVE.
                 switch (activeHandle) {
                     case 1:
                         onHandleClick(this);
-                        break;
-                    case 3:
-                        if (listener != null) {
-                            listener.onBottomLeftTap(this);
-                        }
-                        break;
-                    case 5:
-                        if (listener != null) {
-                            listener.onTopLeftTap(this);
-                        }
                         break;
                 }
                 activeHandle = 0;

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,11 +159,11 @@ public class CanvasTextViewTest {
         assertEquals("topRight", calls.get(calls.size() - 1));
         calls.clear();
         tap(corner(0, 0));
-        assertTrue(calls.contains("topLeft"));
+        assertEquals(1, Collections.frequency(calls, "topLeft"));
         assertEquals("text", calls.get(calls.size() - 1));
         calls.clear();
         tap(corner(0, 1));
-        assertTrue(calls.contains("bottomLeft"));
+        assertEquals(1, Collections.frequency(calls, "bottomLeft"));
         assertEquals("text", calls.get(calls.size() - 1));
     }
 
