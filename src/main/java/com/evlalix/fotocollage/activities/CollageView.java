@@ -20,6 +20,9 @@ import android.graphics.Shader;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.SparseArray;
 import android.view.MotionEvent;
+import android.view.View;
+
+import com.evlalix.fotocollage.sticker.StickerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +50,8 @@ public class CollageView extends EffectView {
 
     /** Maps frame coordinates to the view; texts use it as their matrix. */
     public final Matrix matrix = new Matrix();
+    /** The StickerViews standing over the canvas, drawn into the saved picture above the texts. */
+    public List<View> stickers = new ArrayList<>();
     private Bitmap[] bitmaps;
     private EffectProcessor[] processors;
     private final boolean isScrapbook;
@@ -399,7 +404,7 @@ public class CollageView extends EffectView {
         drawTexts(canvas, frame);
     }
 
-    /** Draws the collage with its texts, stretched to width x height. */
+    /** Draws the collage with its texts and stickers, stretched to width x height. */
     private Bitmap render(int width, int height, boolean texts) {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
@@ -408,6 +413,9 @@ public class CollageView extends EffectView {
         if (texts) {
             canvas.translate(-frame.left, -frame.top);
             drawTexts(canvas, frame);
+            for (View sticker : stickers) {
+                ((StickerView) sticker).drawSticker(canvas);
+            }
         }
         return result;
     }
@@ -417,7 +425,7 @@ public class CollageView extends EffectView {
         return render(width, height, false);
     }
 
-    /** Renders the collage with its texts at width x height (0 for the frame's size) to a file; null if saving fails. */
+    /** Renders the collage with its texts and stickers at width x height (0 for the frame's size) to a file; null if saving fails. */
     @Override
     public String saveImage(int width, int height) {
         Bitmap result = render(width == 0 ? Math.round(frame.width()) : width, height == 0 ? Math.round(frame.height()) : height, true);

@@ -764,6 +764,7 @@ public class CollageActivity extends PhotoEditActivity {
             } else {
                 collageView = new CollageView(CollageActivity.this, w, h, bitmaps, false, false, true);
             }
+            collageView.stickers = stickerViews;
             collageView.setOnStatusChangedListener(new CollageView.OnStatusChangedListener() {
                 @Override
                 public void onTextApplied() {

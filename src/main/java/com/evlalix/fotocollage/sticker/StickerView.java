@@ -86,10 +86,7 @@ public class StickerView extends View {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        if (!placed) {
-            place();
-        }
-        canvas.drawBitmap(bitmap, matrix, paint);
+        drawSticker(canvas);
         if (!inEdit) {
             return;
         }
@@ -99,6 +96,17 @@ public class StickerView extends View {
         }
         canvas.drawBitmap(closeIcon, corners[0] - closeIcon.getWidth() / 2f, corners[1] - closeIcon.getHeight() / 2f, null);
         canvas.drawBitmap(moveIcon, corners[4] - moveIcon.getWidth() / 2f, corners[5] - moveIcon.getHeight() / 2f, null);
+    }
+
+    /** Draws the sticker alone, without its edit frame and icons, as it stands in this view. */
+    public void drawSticker(Canvas canvas) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        if (!placed) {
+            place();
+        }
+        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     private boolean onIcon(Bitmap icon, float cx, float cy, float x, float y) {

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -250,7 +249,6 @@ public class EditorsTest {
 
     @Test
     public void saveRunsTheSavingPageThenTheSavedScreenSharesTheFile() throws Exception {
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         MirrorActivity editor = mirror(photo("s", Color.RED));
         editor.findViewById(R.id.toolbar_right_text).performClick();
         Intent saving = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -64,20 +66,22 @@ public class CollageActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void scrapbookAddsPickedStickersThatComeToTheTopAndDelete() throws Exception {
+    private static CollageActivity start(boolean scrapbook) throws Exception {
         String photo = MirrorNewActivityTest.writePhoto("collage.png");
         Intent intent = new Intent().putExtra("photo_id_list", new long[] {1, 2})
                 .putExtra("photo_path_list", new String[] {photo, photo})
                 .putExtra("photo_orientation_list", new int[] {0, 0})
-                .putExtra("is_scrapbook", true);
+                .putExtra("is_scrapbook", scrapbook);
         CollageActivity activity = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
         for (int i = 0; i < 300 && activity.collageView == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertEquals(View.GONE, activity.findViewById(R.id.button_collage_layout).getVisibility());
+        return activity;
+    }
 
+    /** Picks a heart, then a star over it, in the sticker picker; returns the layout they stand in. */
+    private static ViewGroup pickHeartAndStar(CollageActivity activity) {
         ArrayList<StickerItem> picked = new ArrayList<>();
         picked.add(sticker("hearts/heart_red.png"));
         picked.add(sticker("stars/star_cyan.png"));
@@ -85,7 +89,43 @@ public class CollageActivityTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("imgSticker", picked));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ViewGroup layout = activity.findViewById(R.id.main_layout);
+        return activity.findViewById(R.id.main_layout);
+    }
+
+    @Test
+    public void savedCollageHoldsItsStickersWhereTheyStood() throws Exception {
+        CollageActivity activity = start(false);
+        ViewGroup layout = pickHeartAndStar(activity);
+        StickerView star = stickers(layout).get(1);
+        assertEquals(Color.rgb(0, 190, 210), middle(layout));
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        float size = Math.min(layout.getWidth(), layout.getHeight()) / 3f;
+        long now = SystemClock.uptimeMillis();
+        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + size, y, 0));
+        star.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + size, y, 0));
+
+        activity.findViewById(R.id.toolbar_right_text).performClick();
+        Intent saving = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(saving, Activity.RESULT_CANCELED, null);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        RectF frame = activity.collageView.getEffectRectF();
+        assertNear(Color.rgb(220, 20, 60), saved.getPixel(Math.round(x - frame.left), Math.round(y - frame.top)));
+        assertNear(Color.rgb(0, 190, 210), saved.getPixel(Math.round(x + size - frame.left), Math.round(y - frame.top)));
+    }
+
+    /** The saved picture is a JPEG: each channel within a few steps. */
+    private static void assertNear(int expected, int actual) {
+        assertEquals(Color.red(expected), Color.red(actual), 12);
+        assertEquals(Color.green(expected), Color.green(actual), 12);
+        assertEquals(Color.blue(expected), Color.blue(actual), 12);
+    }
+
+    @Test
+    public void scrapbookAddsPickedStickersThatComeToTheTopAndDelete() throws Exception {
+        CollageActivity activity = start(true);
+        assertEquals(View.GONE, activity.findViewById(R.id.button_collage_layout).getVisibility());
+        ViewGroup layout = pickHeartAndStar(activity);
         ArrayList<StickerView> views = stickers(layout);
         assertEquals(2, views.size());
         assertEquals(Color.rgb(0, 190, 210), middle(layout));
