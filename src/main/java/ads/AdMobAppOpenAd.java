@@ -78,10 +78,12 @@ public class AdMobAppOpenAd extends BaseAd {
             public void onAdDismissedFullScreenContent() {
                 LogUtil.v(0, TAG3, "onAdDismissedFullScreenContent");
                 // Dropping the used ad keeps isReady false until the reload below delivers a new
-                // one. The reload uses the placement of the last request.
+                // one. The reload uses the placement of the last request and only preloads, since
+                // onFinished lets go of the activity.
                 appOpenAd = null;
                 isShowing = false;
                 onFinished();
+                autoShow = false;
                 load(placement);
             }
 

@@ -100,7 +100,7 @@ public class BaseAd {
     public void loadAd(String placement, Activity activity) {
         this.activity = activity;
         // autoShow stays true afterwards, so every later onLoaded also calls show until
-        // setAutoShow(false).
+        // setAutoShow(false) or, for an app-open ad, its dismissal.
         autoShow = true;
         if (isReady()) {
             show();
@@ -163,7 +163,7 @@ public class BaseAd {
 
     protected void onShowed() {
         LogUtil.v(0, TAG, "Advert onShowed " + adType + " " + adFormat + " " + adUnitId);
-        logAppsFlyerEvent("AdShowRequest", true);
+        logAppsFlyerEvent("AdShowResult", true);
         state = STATE_SHOWN;
         if (listener != null) {
             listener.onAdShown(this, adFormat, adUnitId);

@@ -49,8 +49,8 @@ public class MaxInterstitial extends BaseAd implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        // A display failure reloads without calling onError, so the state and listener are not
-        // updated.
+        // A display failure is reported through onError, then a fresh ad is loaded.
+        onError(error.getAdLoadFailureInfo());
         interstitialAd.loadAd();
     }
 

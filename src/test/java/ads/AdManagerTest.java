@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -72,6 +73,7 @@ public class AdManagerTest {
         // Shown, hidden (finished), then reloaded for the next show.
         assertEquals("LSFL", events.toString());
         assertTrue(AdManager.isInterstitialReady(activity, "inter"));
+        assertTrue(ShadowLog.getLogsForTag("i").stream().anyMatch(log -> log.msg.endsWith("SavingPhoto_AdShowResult_MAX_Interstitial_inter_OK")));
     }
 
     @Test
@@ -150,5 +152,12 @@ public class AdManagerTest {
         assertEquals(0, content.getChildCount());
         assertTrue(ad.isReady());
         assertFalse(ad.isShowed());
+
+        // With no listener to stop it, the reload after the dismissal only preloads.
+        AdMobAppOpenAd unwatched = AdManager.createAppOpenAd(activity.getApplication(), "unwatched", null);
+        unwatched.loadAd("OpenApp", activity);
+        idle();
+        assertTrue(unwatched.isReady());
+        assertEquals(0, content.getChildCount());
     }
 }

@@ -103,13 +103,13 @@ extends PhotoEditActivity {
         FotoBottomButton btn = this.bottomBarController.getButton(2);
         btn.setIsButton(false);
         btn.setFlipperIndex(3);
-        // Scrapbook mode stops here, leaving the single-border seekbar and its reset button
-        // unwired.
+        // getOuterNumber reads this seekbar in single-image mode. Scrapbook mode stops here,
+        // leaving it and its reset button unwired.
+        this.singleBorderSeekBar = (SeekBar)this.findViewById(R.id.seekbar_collage_single_border);
         if (this.isScrapbook) {
             return;
         }
         ((ImageButton)this.findViewById(R.id.reset_single_border)).setOnClickListener(view -> this.onResetSingleBorderClicked(view));
-        this.singleBorderSeekBar = (SeekBar)this.findViewById(R.id.seekbar_collage_single_border);
         this.singleBorderSeekBar.setOnSeekBarChangeListener(this.seekBarListener);
         // The label is looked up first: after a delete down to one photo, collageView exists and
         // the listener writes it. At start it doesn't, so the label is set by hand below. The
@@ -323,8 +323,8 @@ extends PhotoEditActivity {
             // returned.
             isScrapbook = args.getBoolean("is_scrapbook", false);
             long[] photoIds = args.getLongArray("photo_id_list");
-            // Without an id list, a single path is loaded. If that path is also missing,
-            // imageCount stays 0 and the activity shows a toast and finishes.
+            // Without an id list, a single path is loaded. If that path is also missing, or its
+            // image does not decode, imageCount is 0 and the activity shows a toast and finishes.
             if (photoIds == null) {
                 LogUtil.log(0, LOG_TAG, "enter doInBackground selectedImage is null");
                 String path = args.getString("selected_image_path");
@@ -335,6 +335,9 @@ extends PhotoEditActivity {
                 this.bitmaps = new Bitmap[this.imageCount];
                 int maxSize = BitmapUtils.getRequestSize(CollageActivity.this, 3, 1500.0f);
                 this.bitmaps[0] = BitmapUtils.decodeFile(path, 0, maxSize, isScrapbook);
+                if (this.bitmaps[0] == null) {
+                    this.imageCount = 0;
+                }
                 return null;
             }
             this.imageCount = photoIds.length;

@@ -674,8 +674,8 @@ class CollageEffectView extends EffectView {
                 float dx = x - lastX;
                 float dy = y - lastY;
 
-                // The view-pixel delta is applied directly in source pixels. The cached rounded
-                // rect must then be refreshed, because drawRegion reads it.
+                // The view-pixel delta is applied directly in source pixels, then the rounded
+                // rect follows it.
                 moveRect(regions[currentIndex].getArea(), dx, dy);
                 regions[currentIndex].updateRounded();
 
@@ -727,8 +727,8 @@ class CollageEffectView extends EffectView {
 
     /**
      * One collage layout. area is the crop in source pixels, kept by reference, so regions built
-     * from the same rect share one pan. roundedArea is an integer copy for drawBitmap and goes
-     * stale until updateRounded runs after area is changed directly.
+     * from the same rect share one pan. roundedArea is an integer copy for drawBitmap, rounded
+     * again on each read so a pan made through another region shows too.
      */
     public static class Region {
         public static final int K2_HORIZONTAL = 2;
@@ -760,6 +760,7 @@ class CollageEffectView extends EffectView {
         }
 
         public Rect getRoundedArea() {
+            area.round(roundedArea);
             return roundedArea;
         }
 

@@ -39,7 +39,7 @@ public class EffectFragment extends Fragment {
     private RecyclerView textureList;
     private TextView hintView;
     private ViewFlipper controlContainer;
-    private final Context context;
+    private Context context;
     private CollageProvider callback;
     /**
      * Starts outside the 0–4 range setCurrentTab accepts, so until a tab is set, onActivityCreated
@@ -73,6 +73,14 @@ public class EffectFragment extends Fragment {
     public EffectFragment(Context context, CollageProvider callback) {
         this.context = context;
         this.callback = callback;
+    }
+
+    /**
+     * For the framework, which recreates the panel after a restart; it is attached to its editor
+     * without a callback until setCallback.
+     */
+    public EffectFragment() {
+        this(null, null);
     }
 
     /**
@@ -175,11 +183,10 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Returns early until onCreateView has created the seek bar. Past that point callback must be
-     * non-null, since it is dereferenced without a check.
+     * Returns early until onCreateView has created the seek bar, and while there is no callback.
      */
     public void refreshParameters() {
-        if (this.seekBar == null) {
+        if (this.seekBar == null || this.callback == null) {
             LogUtil.log(2, TAG, "setParameters widget not init");
             return;
         }
@@ -236,6 +243,7 @@ public class EffectFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        this.context = context;
         LogUtil.log(0, TAG, "startEffect onAttach");
     }
 

@@ -197,6 +197,8 @@ public class FotoGalleryView extends LinearLayout {
                 FolderList.remove(cameraAlbum);
                 FolderList.add(1, cameraAlbum);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return FolderList;
@@ -286,6 +288,7 @@ public class FotoGalleryView extends LinearLayout {
             }
             this.selectedImages = new ArrayList();
         } else {
+            this.noPhotoView.setVisibility(GONE);
             ArrayList<PhotoInfo> photos = this.folders.get(0).photos;
             if (photos == null || photos.size() <= 0) {
                 if (this.selectedImages.size() > 0) {

@@ -71,6 +71,7 @@ public class FotoMainFunctionLayout extends FrameLayout {
                 this.icon.setImageResource(this.iconPressed);
                 return false;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.container.setBackgroundResource(this.backgroundNormal);
                 this.icon.setImageResource(this.iconNormal);
                 return false;

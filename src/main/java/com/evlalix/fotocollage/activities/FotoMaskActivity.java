@@ -243,7 +243,9 @@ public class FotoMaskActivity extends Activity {
 
             @Override
             public void onAdError(BaseAd baseAd, int i, String s, String s1) {
-
+                // The interstitial failed to display after the counter stopped for it: the page
+                // closes as after a shown one.
+                FotoMaskActivity.this.finish();
             }
         });
     }

@@ -89,8 +89,8 @@ public class FotoSelectImageActivity extends FullscreenActivity {
 
 
 	/**
-	 * exceedNotified keeps the limit toast to one at a time. photosChanged, when true, stops
-	 * onResume from refreshing folders.
+	 * exceedNotified keeps the limit toast to one at a time. photosChanged, when true, stops the
+	 * next onResume from refreshing folders.
 	 */
 	private boolean exceedNotified;
 	private boolean photosChanged;
@@ -268,5 +268,6 @@ public class FotoSelectImageActivity extends FullscreenActivity {
 				Toast.makeText(this, R.string.file_delete_alert, Toast.LENGTH_SHORT).show();
 			}
 		}
+		photosChanged = false;
 	}
 }

@@ -34,6 +34,7 @@ public class ImageSavedActivity extends FullscreenActivity {
     private static final String TAG = "ImageSavedActivity";
     private String imagePath;
     private ImageView sharedImageView;
+    private ImageLoadTask imageLoadTask;
 
     /**
      * Static, so it applies to every instance for the life of the process. maybeShowAd runs only
@@ -162,12 +163,15 @@ public class ImageSavedActivity extends FullscreenActivity {
             maybeShowAd(global_settings);
         }
 
-        new ImageLoadTask().execute();
+        imageLoadTask = new ImageLoadTask();
+        imageLoadTask.execute();
       }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A cancelled task skips onPostExecute, which would load into this destroyed screen.
+        imageLoadTask.cancel(true);
     }
     @Override
     public void onPause() {

@@ -348,10 +348,11 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 					}
 					break;
 				case 3:
-					// hand the picked image to the image picker
+					// hand the picked image to the image picker; the error stays only if it throws
 					if (resultCode == RESULT_OK) {
 						errorMess = R.string.error_img_not_found;
 						this.imagePicker.handleActivityResult(data, this);
+						errorMess = 0;
 					}
 					break;
 				default:

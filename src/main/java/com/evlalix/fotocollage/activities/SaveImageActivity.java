@@ -33,6 +33,7 @@ public class SaveImageActivity extends FullscreenActivity {
 	private ImageView shareImageView;
 	Bundle intentExtras;
 	private String imagePath;
+	private ImageLoadTask imageLoadTask;
 	public static boolean showAds;
 
 	/**
@@ -158,12 +159,15 @@ public class SaveImageActivity extends FullscreenActivity {
 		}
 
 		// Decoding happens off the main thread; the preview is sized and shown in onPostExecute.
-		new ImageLoadTask().execute();
+		imageLoadTask = new ImageLoadTask();
+		imageLoadTask.execute();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A cancelled task skips onPostExecute, which would load into this destroyed screen.
+		imageLoadTask.cancel(true);
 	}
 
 	@SuppressLint("StaticFieldLeak")

@@ -58,16 +58,17 @@ public class StickerListActivity extends AppCompatActivity {
     private void initAdapters() {
         categoryAdapter = new CategoryAdapter(this, stickers);
         navRecyclerView.setAdapter(categoryAdapter);
-        // Deferred so the nav list has laid out and bound position 0 first. Needs at least one
-        // category, because findViewHolderForAdapterPosition returns null when nothing is bound
-        // there.
+        // Deferred so the nav list has laid out and bound position 0 first. With no category, or
+        // none bound yet, findViewHolderForAdapterPosition returns null and nothing opens.
         new Handler().postDelayed(this::selectFirstCategory, 1);
     }
 
     private void selectFirstCategory() {
         RecyclerView.ViewHolder viewHolder = navRecyclerView.findViewHolderForAdapterPosition(0);
         // Goes through onCategoryClicked, so the grid opens on the first category.
-        viewHolder.itemView.performClick();
+        if (viewHolder != null) {
+            viewHolder.itemView.performClick();
+        }
     }
 
     private void onBackClicked(View view) {

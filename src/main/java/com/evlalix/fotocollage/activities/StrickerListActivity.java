@@ -58,7 +58,11 @@ public class StrickerListActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                navRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+                // null with no category, or none laid out yet
+                RecyclerView.ViewHolder first = navRecyclerView.findViewHolderForAdapterPosition(0);
+                if (first != null) {
+                    first.itemView.performClick();
+                }
             }
         },1);
 

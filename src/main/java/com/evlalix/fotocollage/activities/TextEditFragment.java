@@ -32,7 +32,7 @@ public class TextEditFragment extends Fragment {
 	private final String[] fontNames = new String[0];
 
 	private static final String TAG = TextEditFragment.class.getSimpleName();
-	private final Context context;
+	private Context context;
 	private LinearLayout fontSelectHint;
 	private ImageView paletteMask;
 
@@ -63,6 +63,20 @@ public class TextEditFragment extends Fragment {
 		super();
 		context = ctx;
 		canvasText = text;
+	}
+
+	/**
+	 * For the framework, which recreates the panel after a restart; it has no text until
+	 * setCanvasText.
+	 */
+	public TextEditFragment() {
+		this(null, null);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
 	}
 
 	/**
@@ -337,10 +351,10 @@ public class TextEditFragment extends Fragment {
 	}
 
 	/**
-	 * True only for an index above 0. With tab 0 open, it returns false and the panel stays open.
+	 * True when a tab was open (index 0 or above); the panel is then closed.
 	 */
 	public boolean closeTabIfOpen() {
-		if(buttonController.getSelectedIndex()>0) {
+		if(buttonController.getSelectedIndex()>=0) {
 			selectTab(10);
 			return true;
 		}

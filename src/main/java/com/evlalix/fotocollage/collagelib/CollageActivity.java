@@ -290,8 +290,10 @@ public class CollageActivity extends PhotoEditActivity {
         backButton.setIsButton(false);
         backButton.setFlipperIndex(3);
 
+        // getOuterNumber reads this slider in single-border mode, so it is looked up in scrap book
+        // mode too, where it stays unwired.
+        singleBorderSeekBar = findViewById(R.id.seekbar_collage_single_border);
         if (!this.isScrapBook) {
-            singleBorderSeekBar = findViewById(R.id.seekbar_collage_single_border);
             singleBorderValueText = findViewById(R.id.tv_seekbar_single_border_value);
             ImageButton resetSingleBorderButton = findViewById(R.id.reset_single_border);
             resetSingleBorderButton.setOnClickListener(new View.OnClickListener() {
@@ -729,6 +731,9 @@ public class CollageActivity extends PhotoEditActivity {
                     bitmaps = new Bitmap[photoCount];
                     int maxSizeForDimension = BitmapUtils.getRequestSize(CollageActivity.this, 3, 1500.0F);
                     bitmaps[0] = BitmapUtils.decodeFile(scrapBookPath, 0, maxSizeForDimension, CollageActivity.this.isScrapBook);
+                    if (bitmaps[0] == null) {
+                        photoCount = 0;
+                    }
                 }
             }
             return null;

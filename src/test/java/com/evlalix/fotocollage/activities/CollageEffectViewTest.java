@@ -98,6 +98,22 @@ public class CollageEffectViewTest {
         }
     }
 
+    /** A pan in one mode shows in another mode built on the same crop. */
+    @Test
+    public void aPanCarriesOverToTheModesSharingTheCrop() {
+        CollageEffectView view = view(200, 200);
+        view.layout(0, 0, 200, 200);
+        view.selectIndex(0);
+        android.graphics.Rect before = new android.graphics.Rect(view.getCurrentRegion().getRoundedArea());
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 150, 100, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, 140, 100, 0));
+        android.graphics.Rect panned = new android.graphics.Rect(view.getCurrentRegion().getRoundedArea());
+        assertFalse(before.equals(panned));
+        view.selectIndex(8);
+        assertEquals(panned, view.getCurrentRegion().getRoundedArea());
+    }
+
     /** At tall ratios every mode stays inside the view and keeps the ratio. */
     @Test
     public void tallRatiosFitEveryModeInTheView() {

@@ -88,12 +88,30 @@ public class EditorsTest {
         idle();
     }
 
-    private static CollageActivity collage(String... paths) throws Exception {
-        Intent intent = new Intent().putExtra("photo_id_list", new long[paths.length])
-                .putExtra("photo_path_list", paths).putExtra("photo_orientation_list", new int[paths.length]);
-        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, intent).setup().get();
+    private static Intent collageIntent(boolean scrapbook, String... paths) {
+        return new Intent().putExtra("photo_id_list", new long[paths.length]).putExtra("photo_path_list", paths)
+                .putExtra("photo_orientation_list", new int[paths.length]).putExtra("is_scrapbook", scrapbook);
+    }
+
+    private static CollageActivity collage(boolean scrapbook, String... paths) throws Exception {
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class, collageIntent(scrapbook, paths)).setup().get();
         waitFor(() -> editor.canSave);
         return editor;
+    }
+
+    private static CollageActivity collage(String... paths) throws Exception {
+        return collage(false, paths);
+    }
+
+    /** Selects the photo at the left middle of the canvas and deletes it. */
+    private static CollageView deleteTheLeftPhoto(CollageActivity editor) {
+        CollageView canvas = (CollageView) editor.getCollageView();
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
+        idle();
+        editor.findViewById(R.id.button_collage_context_delete).performClick();
+        return canvas;
     }
 
     private static MirrorActivity mirror(String path) throws Exception {
@@ -185,18 +203,48 @@ public class EditorsTest {
     @Test
     public void deletingDownToOnePhotoLeavesAOnePhotoCollageThatDrawsAndSaves() throws Exception {
         CollageActivity editor = collage(photo("d1", Color.RED), photo("d2", Color.BLUE));
-        CollageView canvas = (CollageView) editor.getCollageView();
-        long now = SystemClock.uptimeMillis();
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, canvas.getWidth() / 4f, canvas.getHeight() / 2f, 0));
-        idle();
-        editor.findViewById(R.id.button_collage_context_delete).performClick();
+        CollageView canvas = deleteTheLeftPhoto(editor);
         assertEquals(1, canvas.getBitmapListLength());
         int centre = pixels(canvas).getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2);
         assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
         assertTrue(tapShows(editor, R.id.button_collage_space, R.id.seekbar_collage_single_border));
         editor.findViewById(R.id.toolbar_right_text).performClick();
         assertEquals(2, shadowOf(editor).getNextStartedActivityForResult().intent.getIntExtra("mask_type", 0));
+    }
+
+    @Test
+    public void scrapbookDeletedDownToOnePhotoKeepsWorking() throws Exception {
+        CollageActivity editor = collage(true, photo("k1", Color.RED), photo("k2", Color.BLUE));
+        assertEquals(1, deleteTheLeftPhoto(editor).getBitmapListLength());
+    }
+
+    @Test
+    public void aSinglePathThatDoesNotDecodeClosesTheEditorWithAToast() throws Exception {
+        File notAPhoto = new File(Environment.getExternalStoragePublicDirectory(null), "note.jpg");
+        notAPhoto.getParentFile().mkdirs();
+        java.nio.file.Files.writeString(notAPhoto.toPath(), "not a picture");
+        CollageActivity editor = Robolectric.buildActivity(CollageActivity.class,
+                new Intent().putExtra("selected_image_path", notAPhoto.getPath())).setup().get();
+        waitFor(editor::isFinishing);
+        assertEquals(editor.getString(R.string.could_not_load_image), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editorWithItsEffectOrTextPanelOpenSurvivesARestart() throws Exception {
+        org.robolectric.android.controller.ActivityController<CollageActivity> controller = Robolectric.buildActivity(
+                CollageActivity.class, collageIntent(false, photo("r1", Color.RED), photo("r2", Color.BLUE))).setup();
+        for (int button : new int[]{R.id.button_collage_adj, R.id.button_mirror_text}) {
+            waitFor(() -> controller.get().canSave);
+            controller.get().findViewById(button).performClick();
+            idle();
+            controller.recreate();
+            waitFor(() -> controller.get().canSave);
+        }
+        // The restarted editor opens its own panel again.
+        controller.get().findViewById(R.id.button_collage_adj).performClick();
+        idle();
+        click(controller.get().findViewById(R.id.filter_RecyclerView), 2);
+        assertEquals(2, controller.get().getCollageView().getCurrentParameter().filter);
     }
 
     @Test

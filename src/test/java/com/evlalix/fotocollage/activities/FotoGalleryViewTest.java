@@ -45,6 +45,7 @@ public class FotoGalleryViewTest {
     /** MediaStore's images table, as the gallery queries it. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
+        static Cursor lastCursor;
 
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
@@ -53,7 +54,7 @@ public class FotoGalleryViewTest {
             return true;
         }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String order) {
-            return db.query("images", p, s, a, null, null, order);
+            return lastCursor = db.query("images", p, s, a, null, null, order);
         }
         @Override public Uri insert(Uri u, ContentValues v) {
             return ContentUris.withAppendedId(u, db.insert("images", null, v));
@@ -255,6 +256,31 @@ public class FotoGalleryViewTest {
     }
 
     @Test
+    public void pickerShowsTheLimitOnceAndLaterStillDropsDeletedFiles() throws Exception {
+        long id = photo("only", "Camera", 22, 100);
+        org.robolectric.android.controller.ActivityController<FotoSelectImageActivity> controller =
+                Robolectric.buildActivity(FotoSelectImageActivity.class, new android.content.Intent().putExtra("SELECT_TYPE", 0)).setup();
+        FotoSelectImageActivity picker = controller.get();
+        idle();
+        grid = picker.findViewById(R.id.select_image_grid);
+        for (int i = 0; i < 11; i++) {
+            tap(0);
+        }
+        android.content.Intent limit = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(1, limit.getIntExtra("mask_type", 0));
+        assertEquals(null, shadowOf(picker).getNextStartedActivityForResult());
+        controller.pause();
+        shadowOf(picker).receiveResult(limit, Activity.RESULT_CANCELED, null);
+        controller.resume();
+
+        // Later the user leaves, the picked photo is deleted, and the user comes back.
+        controller.pause().stop();
+        activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{String.valueOf(id)});
+        controller.start().resume();
+        assertEquals(picker.getString(R.string.file_delete_alert), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refreshKeepsBadgesAndDropsDeletedFiles() throws Exception {
         long a = photo("a", "Camera", 22, 300);
         long b = photo("b", "Camera", 22, 200);
@@ -290,10 +316,20 @@ public class FotoGalleryViewTest {
     }
 
     @Test
-    public void emptyGalleryShowsTheNoPhotoView() {
+    public void emptyGalleryShowsTheNoPhotoViewUntilPhotosCome() throws Exception {
         open(0);
-        assertEquals(View.VISIBLE, gallery.findViewById(R.id.select_image_nophoto_view).getVisibility());
+        View noPhoto = gallery.findViewById(R.id.select_image_nophoto_view);
+        assertEquals(View.VISIBLE, noPhoto.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals("0", counter());
+        assertTrue(MediaProvider.lastCursor.isClosed());
+
+        // The album list opened on the empty gallery, then a photo is taken and the user is back.
+        gallery.findViewById(R.id.select_image_choosetype).performClick();
+        photo("new", "Camera", 22, 100);
+        gallery.refreshFolders();
+        idle();
+        assertEquals(View.GONE, noPhoto.getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.select_image_list).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.evlalix.fotocollage.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.applovin.mediation.MaxAd;
 import com.asterplay.photocollage.R;
 
 import org.junit.Test;
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
+
+import ads.AdManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaskPagesTest {
@@ -64,6 +68,16 @@ public class MaskPagesTest {
         assertEquals(offer.getString(R.string.restore_fail_title), text(restoreFailed, R.id.title_tv));
         more.findViewById(R.id.toolbar_left_icon).performClick();
         assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void savingPageClosesWhenTheInterstitialFailsToDisplay() {
+        FotoMaskActivity saving = page(new Intent().putExtra("mask_type", 2).putExtra("waitprogress_total_time", 3000));
+        assertFalse(saving.isFinishing());
+        // The SDK reports that the ad could not be displayed.
+        AdManager.getOrCreateMaxInterstitial(saving, "YOUR_INTERSTITIAL_AD_UNIT_ID", null)
+                .onAdDisplayFailed(new MaxAd() {}, () -> "display failed");
+        assertTrue(saving.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evlalix.fotocollage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -66,5 +68,19 @@ public class SaveImageActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity.findViewById(R.id.instagramShare).performClick();
         assertEquals(activity.getString(R.string.no_instagram_app), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back before the picture has decoded: the finished decode is not loaded into the gone screen. */
+    @Test
+    public void leavingWhileThePictureDecodesLoadsNothing() throws Exception {
+        Intent intent = new Intent().putExtra("imagePath", MirrorNewActivityTest.writePhoto("left.png"));
+        for (Class<? extends android.app.Activity> screen : java.util.List.of(SaveImageActivity.class, ImageSavedActivity.class)) {
+            java.util.List<Runnable> decodes = new java.util.ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+            android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().pause().stop().destroy().get();
+            decodes.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ImageView) activity.findViewById(R.id.share_imageView)).getDrawable());
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.evlalix.fotocollage.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -136,6 +139,15 @@ public class StartAndHomeTest {
         // Granted already: a tap opens the picker at once.
         main.findViewById(R.id.layout_mirror).performClick();
         assertEquals(3, next(main).getIntExtra("SELECT_TYPE", -1));
+
+        // A press that turns into a scroll of the page ends pressed no more.
+        View tile = main.findViewById(R.id.layout_college);
+        android.widget.ImageView icon = tile.findViewById(R.id.iv_mainfunction);
+        Object normal = icon.getDrawable().getConstantState();
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertNotSame(normal, icon.getDrawable().getConstantState());
+        tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertSame(normal, icon.getDrawable().getConstantState());
     }
 
     @Test
@@ -203,6 +215,7 @@ public class StartAndHomeTest {
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         File photo = new File(main.getCacheDir(), "picked.jpg");
         main.onActivityResult(3, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(0, ShadowToast.shownToastCount());
         Intent mirror = next(main);
         assertEquals(MirrorActivity.class.getName(), target(mirror));
         assertEquals(photo.getPath(), mirror.getStringExtra("selectedImagePath"));

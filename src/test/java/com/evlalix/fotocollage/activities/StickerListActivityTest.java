@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 
 import stickers.StickerItem;
 
@@ -112,6 +113,21 @@ public class StickerListActivityTest {
     @Test
     public void strickerListReturnsCheckedStickers() throws Exception {
         picksAcrossCategoriesAndReturnsThem(StrickerListActivity.class);
+    }
+
+    /** Categories that load before the lists are laid out open nothing, and nothing breaks. */
+    @Test
+    public void categoriesLoadedBeforeLayoutLeaveThePickerClosed() throws Exception {
+        for (Class<? extends AppCompatActivity> cls : List.of(StickerListActivity.class, StrickerListActivity.class)) {
+            AppCompatActivity activity = Robolectric.buildActivity(cls, new Intent()).create().get();
+            RecyclerView nav = activity.findViewById(R.id.navRecylerView);
+            for (int i = 0; i < 200 && nav.getAdapter() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            assertEquals(2, nav.getAdapter().getItemCount());
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ import util.BitmapUtils;
 public class TextEditFragmentTest {
     private CanvasTextView text;
     private View panel;
+    private TextEditFragment fragment;
     private final List<String> actions = new ArrayList<>();
 
     @Before
@@ -58,7 +59,7 @@ public class TextEditFragmentTest {
         text = new CanvasTextView(activity, "Hello", 600, 200, 200, null,
                 handle, handle, handle, handle, handle, handle, handle, handle);
         main.addView(text);
-        TextEditFragment fragment = new TextEditFragment(activity, text);
+        fragment = new TextEditFragment(activity, text);
         fragment.setListener(new TextEditFragment.TextActionListener() {
             public void onEdit(CanvasTextView t) { actions.add("edit"); }
             public void onCopy(CanvasTextView t) { assertSame(text, t); actions.add("copy"); }
@@ -93,6 +94,15 @@ public class TextEditFragmentTest {
         click(R.id.button_copy);
         click(R.id.button_close);
         assertEquals(List.of("edit", "copy", "close"), actions);
+    }
+
+    @Test
+    public void theOpenEditTabClosesOnRequest() {
+        click(R.id.button_edit);
+        assertTrue(fragment.closeTabIfOpen());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(panel.findViewById(R.id.recyclerview_container).isShown());
+        assertFalse(fragment.closeTabIfOpen());
     }
 
     @Test

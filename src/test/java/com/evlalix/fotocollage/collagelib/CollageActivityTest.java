@@ -122,6 +122,25 @@ public class CollageActivityTest {
     }
 
     @Test
+    public void scrapbookDeletedDownToOnePhotoKeepsWorkingAndAnUndecodablePhotoCloses() throws Exception {
+        CollageActivity activity = start(true);
+        View canvas = activity.collageView;
+        tap(canvas, canvas.getWidth() / 4f, canvas.getHeight() / 2f);
+        activity.findViewById(R.id.button_collage_context_delete).performClick();
+        assertEquals(1, activity.collageView.getBitmapListLength());
+
+        java.io.File notAPhoto = new java.io.File(activity.getCacheDir(), "note.png");
+        java.nio.file.Files.writeString(notAPhoto.toPath(), "not a picture");
+        CollageActivity single = Robolectric.buildActivity(CollageActivity.class,
+                new Intent().putExtra("selected_image_path", notAPhoto.getPath())).setup().get();
+        for (int i = 0; i < 300 && !single.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(true, single.isFinishing());
+    }
+
+    @Test
     public void scrapbookAddsPickedStickersThatComeToTheTopAndDelete() throws Exception {
         CollageActivity activity = start(true);
         assertEquals(View.GONE, activity.findViewById(R.id.button_collage_layout).getVisibility());

@@ -73,12 +73,12 @@ public class CanvasTextData implements Serializable {
     }
 
     /**
-     * A null text measures "H". Only the first character is measured, which yields a glyph width
-     * and not a string width.
+     * A null or empty text measures "H". Only the first character is measured, which yields a
+     * glyph width and not a string width.
      */
     public static int measureTextWidth(Context context, float textSize, String textFont, String text) {
         Typeface typeface = null;
-        if (text == null) {
+        if (text == null || text.isEmpty()) {
             text = "H";
         }
         if (textFont != null) {
@@ -179,8 +179,8 @@ public class CanvasTextData implements Serializable {
         // The + 1 covers rounding so the widest line is not wrapped.
         int layoutWidth = (int) StaticLayout.getDesiredWidth(string, paint) + 1;
         this.wrapWidth = layoutWidth;
-        // A cap of zero or less, for example maxWidth 0 from setFontName, means lines wrap only at
-        // their own breaks. Example: maxWidth 600 and glyph 20 cap a 700 px line at 520.
+        // A cap of zero or less means lines wrap only at their own breaks. Example: maxWidth 600 and
+        // glyph 20 cap a 700 px line at 520.
         if (measuredWidth > 0 && layoutWidth > measuredWidth) {
             this.wrapWidth = measuredWidth;
         }
@@ -222,10 +222,10 @@ public class CanvasTextData implements Serializable {
         } else {
             paint.setTypeface(Typeface.create("Roboto Bold", Typeface.BOLD));
         }
-        // Rebuilds the layout for the new typeface, then reapplies alignment because the layout
-        // width may have changed.
+        // Rebuilds the layout for the new typeface within the same width cap, then reapplies
+        // alignment because the layout width may have changed.
         if (text != null) {
-            setLayoutText(text, 0, false);
+            setLayoutText(text, maxWidth, false);
             setAlignment(getAlignment());
         }
     }

@@ -182,4 +182,19 @@ public class CanvasTextViewTest {
         assertTrue(CanvasTextView.measureTextWidth(view.getContext(), "W")
                 > CanvasTextView.measureTextWidth(view.getContext(), "i"));
     }
+
+    /** A new font keeps the width a long text wraps at, and an empty text takes a font too. */
+    @Test
+    public void fontChangeRelayoutsWithinTheWidthCap() {
+        Bitmap handle = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        String[] texts = {"", "Hello text ".repeat(20)};
+        for (String text : texts) {
+            CanvasTextView view = new CanvasTextView(layout.getContext(), text, 600, 300, 300, null,
+                    handle, handle, handle, handle, handle, handle, handle, handle);
+            float width = view.getTextData().getLayoutWidth();
+            view.setTextFont(null);
+            assertEquals(width, view.getTextData().getLayoutWidth(), 0f);
+            assertTrue(width < 600);
+        }
+    }
 }
