@@ -116,8 +116,7 @@ public class CollageActivity extends PhotoEditActivity {
     public Bitmap loadStickerBitmap(String name) {
         Bitmap bitmap = null;
         AssetManager am = this.getAssets();
-        try {
-            InputStream is = am.open("sticker/" + name);
+        try (InputStream is = am.open("sticker/" + name)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException ignored) {
         }
