@@ -674,10 +674,8 @@ class CollageEffectView extends EffectView {
                 float dx = x - lastX;
                 float dy = y - lastY;
 
-                // The view-pixel delta is applied directly in source pixels, then the rounded
-                // rect follows it.
+                // The view-pixel delta is applied directly in source pixels.
                 moveRect(regions[currentIndex].getArea(), dx, dy);
-                regions[currentIndex].updateRounded();
 
                 lastX = x;
                 lastY = y;
@@ -760,7 +758,7 @@ class CollageEffectView extends EffectView {
         }
 
         public Rect getRoundedArea() {
-            area.round(roundedArea);
+            updateRounded();
             return roundedArea;
         }
 
@@ -773,7 +771,6 @@ class CollageEffectView extends EffectView {
          */
         public void setArea(RectF area) {
             this.area.set(area);
-            updateRounded();
         }
 
         public void updateRounded() {
