@@ -15,7 +15,7 @@ import java.util.Date;
 import util.LogUtil;
 
 public class AdMobAppOpenAd extends BaseAd {
-    private static final String TAG3 = "a";
+    private static final String TAG = "a";
     private final Application application;
     private AppOpenAd appOpenAd = null;
     private long loadTime = 0;
@@ -44,7 +44,7 @@ public class AdMobAppOpenAd extends BaseAd {
         // A second load while one is in flight is dropped, so only one load callback pair is
         // pending at a time.
         if (state == STATE_LOADING) {
-            LogUtil.v(0, TAG3, "Advert Loading...");
+            LogUtil.v(0, TAG, "Advert Loading...");
             return;
         }
         // super.load stores the placement and sets STATE_LOADING before the async request starts,
@@ -70,13 +70,13 @@ public class AdMobAppOpenAd extends BaseAd {
         // isShowing is set only in onAdShowedFullScreenContent and cleared on dismissal. A repeat
         // call during display is ignored, though super.show has already logged a request.
         if (isShowing) {
-            LogUtil.v(0, TAG3, "AD is Showing.");
+            LogUtil.v(0, TAG, "AD is Showing.");
             return;
         }
         FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                LogUtil.v(0, TAG3, "onAdDismissedFullScreenContent");
+                LogUtil.v(0, TAG, "onAdDismissedFullScreenContent");
                 // Dropping the used ad keeps isReady false until the reload below delivers a new
                 // one. The reload uses the placement of the last request and only preloads, since
                 // onFinished lets go of the activity.
@@ -88,12 +88,12 @@ public class AdMobAppOpenAd extends BaseAd {
             }
 
             @Override public void onAdFailedToShowFullScreenContent(AdError adError) {
-                LogUtil.v(0, TAG3, "onAdFailedToShowFullScreenContent " + adError.getMessage());
+                LogUtil.v(0, TAG, "onAdFailedToShowFullScreenContent " + adError.getMessage());
                 onError(adError.getMessage());
             }
             @Override
             public void onAdShowedFullScreenContent() {
-                LogUtil.v(0, TAG3, "onAdShowedFullScreenContent");
+                LogUtil.v(0, TAG, "onAdShowedFullScreenContent");
                 isShowing = true;
                 onShowed();
             }

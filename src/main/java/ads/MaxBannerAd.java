@@ -15,7 +15,7 @@ import util.LogUtil;
  * A single MaxAdView is reused and moved between containers by loadBannerInto and detach.
  */
 public class MaxBannerAd extends BaseAd implements MaxAdViewAdListener {
-    private static final String TAG4 = "f";
+    private static final String TAG = "f";
     private final MaxAdView maxAdView;
     private ViewGroup bannerContainer;
 
@@ -77,7 +77,7 @@ public class MaxBannerAd extends BaseAd implements MaxAdViewAdListener {
     }
     public void loadBannerInto(ViewGroup container, String placement) {
         if (state == STATE_LOADING) {
-            LogUtil.v(0, TAG4, "Advert Loading...");
+            LogUtil.v(0, TAG, "Advert Loading...");
             return;
         }
         maxAdView.setPlacement(placement);

@@ -11,7 +11,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import util.LogUtil;
 
 public class MaxInterstitial extends BaseAd implements MaxAdListener {
-    private static final String TAG5 = "h";
+    private static final String TAG = "h";
     private final MaxInterstitialAd interstitialAd;
     private int retryCount;
 
@@ -22,7 +22,7 @@ public class MaxInterstitial extends BaseAd implements MaxAdListener {
     }
 
     private void retryLoad() {
-        LogUtil.v(0, TAG5, "onAdLoadFailed, reload");
+        LogUtil.v(0, TAG, "onAdLoadFailed, reload");
         interstitialAd.loadAd();
     }
 
@@ -35,7 +35,7 @@ public class MaxInterstitial extends BaseAd implements MaxAdListener {
     @Override
     public void load(String placement) {
         if (state == STATE_LOADING) {
-            LogUtil.v(0, TAG5, "Advert Loading...");
+            LogUtil.v(0, TAG, "Advert Loading...");
             return;
         }
         super.load(placement);
@@ -72,7 +72,7 @@ public class MaxInterstitial extends BaseAd implements MaxAdListener {
         // There is no upper limit on retries. The third consecutive failure waits 1500 ms, and the
         // count resets only in onAdLoaded.
         retryCount += 1;
-        LogUtil.v(2, TAG5, "onAdLoadFailed, try to reload, retry " + retryCount);
+        LogUtil.v(2, TAG, "onAdLoadFailed, try to reload, retry " + retryCount);
         // Handler() binds to the calling thread's Looper, so this callback must arrive on a thread
         // that has one.
         new Handler().postDelayed(() -> retryLoad(), retryCount * 500);

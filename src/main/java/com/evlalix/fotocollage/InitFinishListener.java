@@ -14,7 +14,7 @@ class InitFinishListener implements MediationInitListener {
     }
 
     @Override
-    public void onInitialized(String networkType, int adInstances) {
+    public void onInitialized(String networkType, int error) {
         LogUtil.v(0, "FotoCollageApp", networkType + "initFinish");
     }
 }
