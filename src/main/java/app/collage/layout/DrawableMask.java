@@ -29,22 +29,22 @@ public class DrawableMask extends Layout2 {
       R.drawable.mask_twitter
   };
 
-  public DrawableMask(int col, int row) {
-    super(1, col, row);
+  public DrawableMask(int w, int h) {
+    super(1, w, h);
   }
 
   /**
-   * Every type uses one cell covering the whole col by row area.
+   * Every type uses one cell covering the whole width by height area.
    */
   @Override public List<PointF[]> getCellPaths(int type) {
-    int col = this.width;
-    int row = this.height;
+    int w = this.width;
+    int h = this.height;
     List<PointF[]> cells = new ArrayList<>();
     PointF[] points = new PointF[4];
-    points[0] = new PointF(col * 0, row * 0);
-    points[1] = new PointF(col * 0, row * 1);
-    points[2] = new PointF(col * 1, row * 1);
-    points[3] = new PointF(col * 1, row * 0);
+    points[0] = new PointF(w * 0, h * 0);
+    points[1] = new PointF(w * 0, h * 1);
+    points[2] = new PointF(w * 1, h * 1);
+    points[3] = new PointF(w * 1, h * 0);
 
     cells.add(points);
 

@@ -141,7 +141,7 @@ public class Layout2 {
 
             layout.cells = new ArrayList<>();
 
-                layout.cells.add((Page) templates.pages.get(templateIndex));
+                layout.cells.add(templates.pages.get(templateIndex));
 
 
             layout.cellCount = layout.cells.size();

@@ -137,29 +137,29 @@ public class PatternMask extends Layout2 {
   };
 
   /**
-   * col and row are the scale factors that getCellPaths applies to tile coordinates.
+   * w and h are the scale factors that getCellPaths applies to tile coordinates.
    */
-  public PatternMask(int col, int row) {
-    super(DEFAULT_PIECE_COUNT, col, row);
+  public PatternMask(int w, int h) {
+    super(DEFAULT_PIECE_COUNT, w, h);
   }
 
   /**
-   * Returns the quads of template type scaled to col by row. type must be below cellCount, or the
-   * table index goes out of bounds. Example: with col 4 and row 8, the corner {0.5f, 0.25f}
+   * Returns the quads of template type scaled to width by height. type must be below cellCount, or the
+   * table index goes out of bounds. Example: with width 4 and height 8, the corner {0.5f, 0.25f}
    * becomes (2, 2).
    */
   @Override public List<PointF[]> getCellPaths(int type) {
-    int col = this.width;
-    int row = this.height;
+    int w = this.width;
+    int h = this.height;
     // Index of the template's first tile; each template's tiles are stored next to each other.
-    int cellType = type * getCellsPerTemplate();
+    int firstTile = type * getCellsPerTemplate();
     List<PointF[]> cells = new ArrayList<>();
     for (int i = 0; i < getCellsPerTemplate(); i++) {
-      float[][] points = PATTERN_TILES[cellType + i];
+      float[][] points = PATTERN_TILES[firstTile + i];
       PointF[] cell = new PointF[points.length];
       int j = 0;
       for (float[] point : points) {
-        cell[j] = new PointF(col * point[0], row * point[1]);
+        cell[j] = new PointF(w * point[0], h * point[1]);
         j++;
       }
       cells.add(cell);
