@@ -114,8 +114,7 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * The old adapter's cache is dropped before the adapter is replaced. Orientation 0 is
-     * horizontal.
+     * The old adapter's cache is dropped before the adapter is replaced.
      */
     private void setupList(RecyclerView list, final int effectType, int id) {
         EffectThumbAdapter old = (EffectThumbAdapter) list.getAdapter();
@@ -132,7 +131,7 @@ public class EffectFragment extends Fragment {
             }
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(linearLayoutManager);
         list.setAdapter(adapter);
         list.setItemAnimator(new DefaultItemAnimator());
@@ -193,17 +192,17 @@ public class EffectFragment extends Fragment {
         EffectParams params = this.callback.getCurrentParameter();
         int frameIndex = this.callback.getCurrentFrameIndex();
         this.seekBar.setProgress(params.blur);
-        int id = 0;
+        int index = 0;
         RecyclerView[] views = new RecyclerView[]{this.filterList, this.borderList, this.overlayList, this.textureList};
         // The frame list takes its selection from getCurrentFrameIndex, not from EffectParams.
         int[] paramsArray = new int[]{params.filter, frameIndex, params.overlay, params.texture};
-        // id advances only past lists that have an adapter, so paramsArray lines up with views
+        // index advances only past lists that have an adapter, so paramsArray lines up with views
         // only while every list has one.
         for (RecyclerView recyclerView : views) {
             EffectThumbAdapter adapter = (EffectThumbAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setSelectedPosition(paramsArray[id]);
-                id = id + 1;
+                adapter.setSelectedPosition(paramsArray[index]);
+                index++;
             }
         }
     }

@@ -38,7 +38,7 @@ public class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.
     private SparseArray<Bitmap> bitmapCache;
 
     public interface ClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public static class ThumbViewHolder extends RecyclerView.ViewHolder {
@@ -79,8 +79,8 @@ public class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.
     protected Bitmap createEffectBitmap(int position) {
         // Effects run on a mutable ARGB_8888 copy, so the source stays unchanged for the other
         // positions.
-        Bitmap sourceBitmap = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return CollageProvider.applyEffect(this.context, this.effectType, position, sourceBitmap);
+        Bitmap copy = this.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        return CollageProvider.applyEffect(this.context, this.effectType, position, copy);
     }
 
     /**
@@ -113,8 +113,7 @@ public class EffectThumbAdapter extends RecyclerView.Adapter<EffectThumbAdapter.
     public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
         // The effect bitmap is built synchronously during bind; Glide only displays it.
         Bitmap bmp = getEffectBitmap(position);
-        ImageView icon = holder.icon;
-        Glide.with(this.context).load(bmp).into(icon);
+        Glide.with(this.context).load(bmp).into(holder.icon);
         updateItemState(holder.itemView, position);
         LogUtil.log(0, TAG, "onBindViewHolder after Icon Created type " + this.effectType + " position " + position + " itemsnum " + CollageProvider.getEffectCount(this.effectType) + " iconnum " + this.bitmapCache.size());
         holder.itemView.setOnClickListener(view -> onItemClick(position, view));
