@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,15 +80,15 @@ extends PhotoEditActivity {
 
 
     /**
-     * Scrapbook mode keeps only the delete entry visible. 8 is GONE and 0 is VISIBLE.
+     * Scrapbook mode keeps only the delete entry visible.
      */
     private void showContextDeleteOnly() {
-        this.findViewById(R.id.button_collage_layout).setVisibility(8);
-        this.findViewById(R.id.button_collage_space).setVisibility(8);
-        this.findViewById(R.id.button_collage_context_swap).setVisibility(8);
-        this.findViewById(R.id.button_collage_context_full).setVisibility(8);
-        this.findViewById(R.id.button_collage_context_fit).setVisibility(8);
-        this.findViewById(R.id.button_collage_context_delete).setVisibility(0);
+        this.findViewById(R.id.button_collage_layout).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_space).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_context_full).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_context_fit).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_context_delete).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -97,9 +98,9 @@ extends PhotoEditActivity {
     private void showSingleBorderControls() {
         this.isSingleImageMode = true;
         this.backgroundAdapter.clearSelection();
-        this.findViewById(R.id.button_collage_blur).setVisibility(0);
-        this.findViewById(R.id.button_collage_context_delete).setVisibility(8);
-        this.findViewById(R.id.button_collage_context_swap).setVisibility(8);
+        this.findViewById(R.id.button_collage_blur).setVisibility(View.VISIBLE);
+        this.findViewById(R.id.button_collage_context_delete).setVisibility(View.GONE);
+        this.findViewById(R.id.button_collage_context_swap).setVisibility(View.GONE);
         FotoBottomButton btn = this.bottomBarController.getButton(2);
         btn.setIsButton(false);
         btn.setFlipperIndex(3);
@@ -152,9 +153,9 @@ extends PhotoEditActivity {
             return;
         }
         this.zoomToastShowing = true;
-        Toast toast = Toast.makeText(this, messageId, 0);
-        // 17 is Gravity.CENTER, and the offsets are halved from the toast defaults.
-        toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+        Toast toast = Toast.makeText(this, messageId, Toast.LENGTH_SHORT);
+        // The offsets are halved from the toast defaults.
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
         toast.show();
         Handler handler = new Handler();
         handler.postDelayed(() -> this.clearZoomToastFlag(), 2000L);
@@ -210,7 +211,7 @@ extends PhotoEditActivity {
         if (this.colorContainer == null) {
             this.colorContainer = (LinearLayout)this.findViewById(R.id.color_container);
         }
-        this.colorContainer.setVisibility(4);
+        this.colorContainer.setVisibility(View.INVISIBLE);
         LogUtil.log(0, LOG_TAG, "hideColorContainer bg selection is " + this.backgroundAdapter.getSelectedPosition() + " click is " + this.backgroundAdapter.getPressedPosition());
         this.backgroundAdapter.notifyDataSetChanged();
     }
@@ -271,7 +272,7 @@ extends PhotoEditActivity {
         } else {
             nextAdapter.notifyDataSetChanged();
         }
-        this.colorContainer.setVisibility(0);
+        this.colorContainer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -351,13 +352,13 @@ extends PhotoEditActivity {
             // least as long as photo_id_list.
             String[] photoPaths = args.getStringArray("photo_path_list");
             int[] orientations = args.getIntArray("photo_orientation_list");
-            int i = failCount = 0;
-            for (int i2 = 0; i2 < this.imageCount; ++i2) {
+            int kept = failCount = 0;
+            for (int i = 0; i < this.imageCount; ++i) {
                 LogUtil.log(0, LOG_TAG, "enter doInBackground get bitmap start");
-                Bitmap bmp = BitmapUtils.decodeFile(photoPaths[i2], orientations[i2], maxSize, isScrapbook);
-                LogUtil.log(0, LOG_TAG, "enter doInBackground get bitmap from id " + photoIds[i2] + " " + bmp);
+                Bitmap bmp = BitmapUtils.decodeFile(photoPaths[i], orientations[i], maxSize, isScrapbook);
+                LogUtil.log(0, LOG_TAG, "enter doInBackground get bitmap from id " + photoIds[i] + " " + bmp);
                 if (bmp != null) {
-                    this.bitmaps[i2] = bmp;
+                    this.bitmaps[i] = bmp;
                     continue;
                 }
                 ++failCount;
@@ -367,10 +368,10 @@ extends PhotoEditActivity {
             }
             // Drop the images that failed to load.
             Bitmap[] tmpBitmaps = new Bitmap[this.imageCount - failCount];
-            i = 0;
-            for (int i2 = 0; i2 < this.imageCount; ++i2) {
-                if (this.bitmaps[i2] == null) continue;
-                tmpBitmaps[i++] = this.bitmaps[i2];
+            kept = 0;
+            for (int i = 0; i < this.imageCount; ++i) {
+                if (this.bitmaps[i] == null) continue;
+                tmpBitmaps[kept++] = this.bitmaps[i];
             }
             this.imageCount -= failCount;
             this.bitmaps = tmpBitmaps;
@@ -384,8 +385,8 @@ extends PhotoEditActivity {
                 this.progressDialog.dismiss();
             }
             if (this.imageCount <= 0) {
-                Toast toast = Toast.makeText(CollageActivity.this, R.string.could_not_load_image, 0);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                Toast toast = Toast.makeText(CollageActivity.this, R.string.could_not_load_image, Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 CollageActivity.this.finish();
                 return;
@@ -423,7 +424,7 @@ extends PhotoEditActivity {
                     LogUtil.log(0, LOG_TAG, "onSelectBitmap index " + index);
                     // A negative index means no bitmap is selected, and the context menu is hidden
                     // (GONE).
-                    CollageActivity.this.contextMenu.setVisibility(index < 0 ? 8 : 0);
+                    CollageActivity.this.contextMenu.setVisibility(index < 0 ? View.GONE : View.VISIBLE);
                     CollageActivity.this.showFunctionPanel(10);
                     collageView.getCurrentBitmaps();
                     EffectFragment frag = CollageActivity.this.effectFragment;
@@ -436,7 +437,7 @@ extends PhotoEditActivity {
                 public void onDeleteBitmap(int remainNum) {
                     LogUtil.log(0, LOG_TAG, "onDeleteBitmap remainNum " + remainNum);
                     CollageActivity.this.layoutAdapter.setSelectedPosition(0);
-                    // layoutIds is indexed by image count minus one, so remainNum must be at least
+                    // imageResIds is indexed by image count minus one, so remainNum must be at least
                     // 1. The list resets to entry 0 because the old index may not exist for the
                     // new count.
                     CollageActivity.this.layoutAdapter.setValues(Layout2.imageResIds[remainNum - 1]);
@@ -454,7 +455,7 @@ extends PhotoEditActivity {
                 @Override
                 public void onSwapBitmap() {
                     LogUtil.log(0, LOG_TAG, "onSwapBitmap");
-                    CollageActivity.this.swapHintView.setVisibility(4);
+                    CollageActivity.this.swapHintView.setVisibility(View.INVISIBLE);
                 }
             });
             CollageActivity.this.collageView.setCurrentCollageIndex(CollageActivity.this.initialCollageIndex);
@@ -481,7 +482,7 @@ extends PhotoEditActivity {
             CollageActivity.this.contextMenu.bringToFront();
             CollageActivity.this.swapHintView = CollageActivity.this.findViewById(R.id.select_image_swap);
             CollageActivity.this.swapHintView.bringToFront();
-            CollageActivity.this.swapHintView.setVisibility(4);
+            CollageActivity.this.swapHintView.setVisibility(View.INVISIBLE);
             // Default spacing, size and radius are applied only for multi-image collages.
             if (!CollageActivity.this.isSingleImageMode) {
                 CollageActivity.this.onEditorReady();
@@ -589,7 +590,7 @@ extends PhotoEditActivity {
             this.collageView.setCornerRadius(this.savedRadius);
         }
         this.collageView.setInteractive(true);
-        this.borderPanel.setVisibility(8);
+        this.borderPanel.setVisibility(View.GONE);
         this.setMode(0);
         this.showFunctionPanel(10);
     }
@@ -615,7 +616,7 @@ extends PhotoEditActivity {
         super.onContentReady();
         this.showFunctionPanel(2);
         this.setMode(1);
-        this.borderPanel.setVisibility(0);
+        this.borderPanel.setVisibility(View.VISIBLE);
         this.borderPanel.bringToFront();
         this.collageView.setInteractive(false);
         this.savedInnerSize = this.innerSeekBar.getProgress();
@@ -672,7 +673,7 @@ extends PhotoEditActivity {
             this.showFunctionPanel(10);
             // When the first shape layout is of type 1, shape 0 is selected before the filter
             // panel opens.
-            if (((CollageView.ShapeLayout) this.collageView.getShapeLayouts().get(0)).getLayoutType() == 1) {
+            if (this.collageView.getShapeLayouts().get(0).getLayoutType() == 1) {
                 this.collageView.setCurrentShapeIndex(0);
                 this.openFilterPanel();
             } else {
@@ -684,7 +685,7 @@ extends PhotoEditActivity {
             this.editCanvasTextView(null);
         } else if (id == R.id.hide_select_image_warning) {
             this.collageView.setSwapMode(false);
-            this.swapHintView.setVisibility(8);
+            this.swapHintView.setVisibility(View.GONE);
         } else if (id == R.id.hide_color_container) {
             this.hideColorContainer();
         } else if (id == R.id.button_collage_context_cancel) {
@@ -692,10 +693,10 @@ extends PhotoEditActivity {
         } else if (id == R.id.button_collage_context_swap) {
             // Type 2 layouts swap cells 0 and 1 directly. Others enter swap mode and show the hint
             // until a target is picked.
-            if (((CollageView.ShapeLayout) this.collageView.getShapeLayouts().get(this.collageView.getCurrentCollageIndex())).getLayoutType() == 2) {
+            if (this.collageView.getShapeLayouts().get(this.collageView.getCurrentCollageIndex()).getLayoutType() == 2) {
                 this.collageView.swapCells(0, 1);
             } else {
-                this.swapHintView.setVisibility(0);
+                this.swapHintView.setVisibility(View.VISIBLE);
                 this.collageView.setSwapMode(true);
             }
         } else if (id == R.id.button_collage_context_delete) {
@@ -743,11 +744,11 @@ extends PhotoEditActivity {
         if (this.handleBack()) {
             return;
         }
-        if (this.colorContainer.getVisibility() == 0) {
+        if (this.colorContainer.getVisibility() == View.VISIBLE) {
             this.hideColorContainer();
-        } else if (this.swapHintView.getVisibility() == 0) {
+        } else if (this.swapHintView.getVisibility() == View.VISIBLE) {
             this.collageView.setSwapMode(false);
-            this.swapHintView.setVisibility(8);
+            this.swapHintView.setVisibility(View.GONE);
         } else if (this.collageView != null && this.collageView.getCurrentShapeIndex() >= 0) {
             this.collageView.cancelSelection();
         } else if (this.bottomBarController.getSelectedIndex() >= 0) {
@@ -770,11 +771,11 @@ extends PhotoEditActivity {
         this.functionFlipper.setDisplayedChild(10);
         this.layoutList = (RecyclerView)this.findViewById(R.id.collage_layout_button_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.layoutList.setLayoutManager(layoutManager);
         int normalColor = this.getResources().getColor(R.color.collage_normal_color);
         int pressColor = this.getResources().getColor(R.color.collage_press_color);
-        // layoutIds[photoNum - 1] needs photoNum of at least 1. An empty id list would give index
+        // imageResIds[photoNum - 1] needs photoNum of at least 1. An empty id list would give index
         // -1.
         this.layoutAdapter = new HorizontalButtonAdapter(this, Layout2.imageResIds[photoNum - 1], null, null, normalColor, pressColor, 0, true, new int[]{0});
         this.layoutAdapter.setListener((rId, position, value) -> this.onLayoutSelected(rId, position, value));
@@ -784,7 +785,7 @@ extends PhotoEditActivity {
         layoutManager.scrollToPosition(this.initialCollageIndex);
         RecyclerView ratioList = (RecyclerView)this.findViewById(R.id.collage_ratio_button_list);
         LinearLayoutManager ratioManager = new LinearLayoutManager(this);
-        ratioManager.setOrientation(0);
+        ratioManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ratioList.setLayoutManager(ratioManager);
         // ratioCount must match the length of ratios below (11). The adapter pairs one icon with
         // each label.
@@ -796,15 +797,15 @@ extends PhotoEditActivity {
         // Each label must be "w:h" with one colon, because onRatioSelected splits on it and parses
         // both parts as floats.
         String[] ratios = new String[]{"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
-        HorizontalButtonAdapter ratioAdapter2 = new HorizontalButtonAdapter(this, ratioIds, null, ratios, normalColor, pressColor, 0, true, new int[]{0});
-        ratioAdapter2.setListener((rId, position, value) -> this.onRatioSelected(ratioAdapter2, rId, position, value));
-        ratioAdapter2.setSelectedPosition(0);
-        ratioList.setAdapter(ratioAdapter2);
+        HorizontalButtonAdapter ratioAdapter = new HorizontalButtonAdapter(this, ratioIds, null, ratios, normalColor, pressColor, 0, true, new int[]{0});
+        ratioAdapter.setListener((rId, position, value) -> this.onRatioSelected(ratioAdapter, rId, position, value));
+        ratioAdapter.setSelectedPosition(0);
+        ratioList.setAdapter(ratioAdapter);
         ratioList.setItemAnimator(new DefaultItemAnimator());
         this.populateBackgrounds(pressColor);
         RecyclerView patternList = (RecyclerView)this.findViewById(R.id.recyclerView_pattern);
         LinearLayoutManager patternManager = new LinearLayoutManager(this);
-        patternManager.setOrientation(0);
+        patternManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         patternList.setLayoutManager(patternManager);
         RecyclerView colorList = (RecyclerView)this.findViewById(R.id.recyclerView_color);
         // Position 0 of this list is the "no pattern" entry, and later positions map to
@@ -816,7 +817,7 @@ extends PhotoEditActivity {
         patternList.setItemAnimator(new DefaultItemAnimator());
         this.colorContainer = (LinearLayout)this.findViewById(R.id.color_container);
         LinearLayoutManager colorManager = new LinearLayoutManager(this);
-        colorManager.setOrientation(0);
+        colorManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         colorList.setLayoutManager(colorManager);
         colorList.setItemAnimator(new DefaultItemAnimator());
         this.borderPanel = (LinearLayout)this.findViewById(R.id.collage_border_panel);

@@ -46,21 +46,19 @@ public class FotoBottomButton extends LinearLayout {
         // -1 means no flipper page. It stays -1 when no attributes are given.
         this.flipperIndex = -1;
         if (attrs != null) {
-            // Indices into R.styleable.FotoBottomButton: 0 is the flipper index, 1 the icon, 2 isButton, 3
-            // the text, 4 the text color and 5 the selected color.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FotoBottomButton);
-            this.text = typedArray.getString(3);
-            this.iconResId = typedArray.getResourceId(1, 0);
-            this.textColor = typedArray.getColor(4, 0);
-            this.selectedColor = typedArray.getColor(5, 0);
-            this.flipperIndex = typedArray.getInt(0, -1);
-            this.isButton = typedArray.getBoolean(2, false);
+            this.text = typedArray.getString(R.styleable.FotoBottomButton_fbb_text);
+            this.iconResId = typedArray.getResourceId(R.styleable.FotoBottomButton_fbb_icon, 0);
+            this.textColor = typedArray.getColor(R.styleable.FotoBottomButton_fbb_text_color, 0);
+            this.selectedColor = typedArray.getColor(R.styleable.FotoBottomButton_fbb_text_selected_color, 0);
+            this.flipperIndex = typedArray.getInt(R.styleable.FotoBottomButton_fbb_flipper, -1);
+            this.isButton = typedArray.getBoolean(R.styleable.FotoBottomButton_fbb_is_button, false);
             typedArray.recycle();
             // Without attributes reset() never runs, so the icon and label keep the layout's
             // defaults.
             reset();
         }
-        setOnTouchListener((view, param) -> onTouch(view, param));
+        setOnTouchListener((view, event) -> onTouch(view, event));
     }
 
     /**

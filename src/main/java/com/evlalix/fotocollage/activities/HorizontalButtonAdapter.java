@@ -193,8 +193,7 @@ public class HorizontalButtonAdapter extends RecyclerView.Adapter<HorizontalButt
     @NonNull
     public ButtonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_horizontalbuttons, parent, false);
-        int i = this.style;
-        return new ButtonViewHolder(item, this.normalColor, this.focusColor, i);
+        return new ButtonViewHolder(item, this.normalColor, this.focusColor, this.style);
     }
 
     @Override
@@ -222,9 +221,9 @@ public class HorizontalButtonAdapter extends RecyclerView.Adapter<HorizontalButt
      * Matches by value, not position; the first match wins on duplicates. With no match the
      * selection is cleared and false is returned.
      */
-    public boolean selectByValue(int type) {
+    public boolean selectByValue(int value) {
         for (int i = 0; i < this.values.length; i++) {
-            if (this.values[i] == type) {
+            if (this.values[i] == value) {
                 setSelectedPosition(i);
                 return true;
             }
