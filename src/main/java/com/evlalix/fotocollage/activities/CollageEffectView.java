@@ -162,13 +162,12 @@ class CollageEffectView extends EffectView {
         float startY = 0 + (vHeight - height) / 2f;
         leftRect = new RectF(startX, startY, width + startX, height + startY);
         rightRect = new RectF(leftRect.right, leftRect.top, leftRect.right + width, leftRect.bottom);
-        RectF clipRectA = new RectF(
+        this.clipRectA = new RectF(
                 leftRect.left,
                 leftRect.top,
                 rightRect.right,
                 rightRect.bottom
         );
-        this.clipRectA = clipRectA;
 
         // area of the source bitmap that is shown, in source pixels
         float srcX = 0;
@@ -227,13 +226,13 @@ class CollageEffectView extends EffectView {
         // horizontally, when the source is wider (mode2 1, horizontal pan), else full width,
         // centred vertically (mode2 0). Example: 1000×800 at 16:16 gives 800×800 at x 100.
         if (sourceHeight * aspectWidth <= 1.0f * sourceWidth * aspectHeight) {
-            width = maxScale * sourceHeight * ((float) aspectWidth / (float) aspectHeight);
+            width = maxScale * sourceHeight * (aspectWidth / aspectHeight);
             startX = (sourceWidth - width) / 2f;
             mode2 = 1;
             height = maxScale * sourceHeight;
             startY = 0;
         } else {
-            height = maxScale * sourceWidth * ((float) aspectHeight / (float) aspectWidth);
+            height = maxScale * sourceWidth * (aspectHeight / aspectWidth);
             startY = (sourceHeight - height) / 2f;
             startX = 0;
             mode2 = 0;
@@ -407,7 +406,7 @@ class CollageEffectView extends EffectView {
      */
     public Bitmap renderBitmap(int outWidth, int outHeight) {
 
-        float kScale = LogUtil.dpToPx(context, 2048f) / (float) (Math.min(outWidth, outHeight));
+        float kScale = LogUtil.dpToPx(context, 2048f) / Math.min(outWidth, outHeight);
         Log.e(TAG, "scale" + kScale);
 
         int vWidth = Math.round(kScale * outWidth);

@@ -29,7 +29,7 @@ public class MirrorActivity extends PhotoEditActivity {
 
     private Bitmap sourceBitmap;
 
-    private CollageEffectView effectView2;
+    private CollageEffectView effectView;
 
     private ViewFlipper functionFlipper;
     private BottomButtonController functionController;
@@ -72,14 +72,14 @@ public class MirrorActivity extends PhotoEditActivity {
      * Labels look like "16:9" and split into width 16 and height 9; a label without exactly one
      * colon and two numbers throws here.
      */
-    private void onRatioSelected(HorizontalButtonAdapter adapter, int selectedId, int position, int groupPosition) {
+    private void onRatioSelected(HorizontalButtonAdapter adapter, int style, int position, int value) {
         String ratio = adapter.getLabel(position);
         String[] parts = ratio.split(":");
         float ratioW = Float.parseFloat(parts[0]);
         float ratioH = Float.parseFloat(parts[1]);
 
-        effectView2.setAspect(ratioW, ratioH);
-        effectView2.setSize(0, 0, true, true);
+        effectView.setAspect(ratioW, ratioH);
+        effectView.setSize(0, 0, true, true);
 
         // Portrait ratios (width below height, e.g. "2:3") call showAd; square and landscape ones
         // call resumeAd.
@@ -98,27 +98,27 @@ public class MirrorActivity extends PhotoEditActivity {
         int fontNormalColor = getResources().getColor(R.color.collage_normal_color);
         int fontPressColor = getResources().getColor(R.color.collage_press_color);
 
-        effectView2 = new CollageEffectView(getApplicationContext(), sourceBitmap, mainLayout.getWidth(), mainLayout.getHeight());
-        effectView2.setTapListener(this::applySelectedText);
-        mainLayout.setEffectabeView(effectView2);
+        effectView = new CollageEffectView(getApplicationContext(), sourceBitmap, mainLayout.getWidth(), mainLayout.getHeight());
+        effectView.setTapListener(this::applySelectedText);
+        mainLayout.setEffectabeView(effectView);
 
-        mirrorButtonAdapter = new HorizontalButtonsAdapter(getApplicationContext(), effectView2,
+        mirrorButtonAdapter = new HorizontalButtonsAdapter(getApplicationContext(), effectView,
             R.color.collage_press_color, R.color.black);
         // Picking a mirror clears the shape selection, and picking a shape clears the mirror
         // selection, so at most one of the two lists shows a selection.
         mirrorButtonAdapter.setClickListener(new EffectThumbAdapter.ClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                effectView2.selectIndex(position);
+                effectView.selectIndex(position);
                 shapeAdapter.setSelectedPosition(-1);
             }
         });
 
-        RecyclerView filterRight = findViewById(R.id.mirror_mirror_button_list);
+        RecyclerView mirrorButtonList = findViewById(R.id.mirror_mirror_button_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext());
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        filterRight.setLayoutManager(layoutManager2);
-        filterRight.setAdapter(mirrorButtonAdapter);
+        mirrorButtonList.setLayoutManager(layoutManager2);
+        mirrorButtonList.setAdapter(mirrorButtonAdapter);
 
         RecyclerView ratioButtonList = findViewById(R.id.mirror_ratio_button_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getApplicationContext());
@@ -131,15 +131,15 @@ public class MirrorActivity extends PhotoEditActivity {
             ratioIds[i] = R.mipmap.button_frame;
         }
         String[] ratios = new String[]{"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
-        final HorizontalButtonAdapter mButtonAdapter2 = new HorizontalButtonAdapter(getApplicationContext(), ratioIds, null, ratios,
+        final HorizontalButtonAdapter ratioAdapter = new HorizontalButtonAdapter(getApplicationContext(), ratioIds, null, ratios,
             fontNormalColor, fontPressColor, 0, true, new int[]{0});
 
-        mButtonAdapter2.setListener((selectedId, position, groupPosition) -> {
-            onRatioSelected(mButtonAdapter2, selectedId, position, groupPosition);
+        ratioAdapter.setListener((style, position, value) -> {
+            onRatioSelected(ratioAdapter, style, position, value);
         });
         // Starts with "1:1" marked as selected.
-        mButtonAdapter2.setSelectedPosition(0);
-        ratioButtonList.setAdapter(mButtonAdapter2);
+        ratioAdapter.setSelectedPosition(0);
+        ratioButtonList.setAdapter(ratioAdapter);
         ratioButtonList.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerView shapeRight = findViewById(R.id.mirror_shape_button_list);
@@ -175,7 +175,7 @@ public class MirrorActivity extends PhotoEditActivity {
         shapeAdapter = new HorizontalButtonAdapter(getApplicationContext(), mitmapIds, null, null,
             fontNormalColor, fontPressColor, 0, true, new int[]{0});
 
-        shapeAdapter.setListener((selectedId, position, groupPosition) -> {
+        shapeAdapter.setListener((style, position, value) -> {
             applyMirrorMask(position);
             mirrorButtonAdapter.setSelectedPosition(-1);
         });
@@ -194,21 +194,21 @@ public class MirrorActivity extends PhotoEditActivity {
      * 4 (e.g. 21 becomes 17), and 0 to 15 use 0 for even and 1 for odd positions. The mask always
      * comes from the raw position.
      */
-    private void applyMirrorMask(int effectIndex) {
-        if (effectIndex > 15 && effectIndex < 20) {
-            effectView2.setCurrentIndex(effectIndex);
-        } else if (effectIndex > 19) {
-            effectView2.setCurrentIndex(effectIndex - 4);
-        } else { //effectIndex <= 15
-            if (effectIndex % 2 == 0) {
-                effectView2.setCurrentIndex(0);
+    private void applyMirrorMask(int shapePosition) {
+        if (shapePosition > 15 && shapePosition < 20) {
+            effectView.setCurrentIndex(shapePosition);
+        } else if (shapePosition > 19) {
+            effectView.setCurrentIndex(shapePosition - 4);
+        } else { //shapePosition <= 15
+            if (shapePosition % 2 == 0) {
+                effectView.setCurrentIndex(0);
             } else {
-                effectView2.setCurrentIndex(1);
+                effectView.setCurrentIndex(1);
             }
         }
 
-        effectView2.setSize(0, 0, true, false);
-        effectView2.loadInBitmap(maskResourceIds[effectIndex]);
+        effectView.setSize(0, 0, true, false);
+        effectView.loadInBitmap(maskResourceIds[shapePosition]);
 
         mirrorButtonAdapter.setSelectedPosition(-1);
     }
@@ -223,11 +223,11 @@ public class MirrorActivity extends PhotoEditActivity {
 
     @Override
     protected Matrix getTextMatrix() {
-        return effectView2.viewMatrix;
+        return effectView.viewMatrix;
     }
 
     @Override
-    protected EffectView getCollageView() {return effectView2;}
+    protected EffectView getCollageView() {return effectView;}
 
     @Override
     protected void lockCanvas() {
@@ -240,7 +240,7 @@ public class MirrorActivity extends PhotoEditActivity {
      * the buttons array built in onCreate.
      */
     public void myClickHandler(View view) {
-        effectView2.ready = false;
+        effectView.ready = false;
         int id = view.getId();
 
         if (id == R.id.button_mirror) {
@@ -338,8 +338,8 @@ public class MirrorActivity extends PhotoEditActivity {
             sourceBitmap.recycle();
         }
 
-        if (effectView2 != null) {
-            effectView2.release(false);
+        if (effectView != null) {
+            effectView.release(false);
         }
     }
 

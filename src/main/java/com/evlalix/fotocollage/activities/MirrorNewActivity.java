@@ -235,7 +235,7 @@ public class MirrorNewActivity extends PhotoEditActivity {
 						null, ratioStrings, normal_color, press_color, 0, true, new int[] {0});
 				ratioAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
 					@Override
-					public void onSelected(int lastSelected, int selected, int selectedResId) {
+					public void onSelected(int style, int selected, int selectedResId) {
 						// "16:9" gives rw 16, rh 9, which is landscape. "2:3" is portrait. Equal
 						// sides, as in "1:1", take the landscape branch.
 						String[] widthHeightRatios = ratioAdapter.getLabel(selected).split(":");
@@ -284,7 +284,7 @@ public class MirrorNewActivity extends PhotoEditActivity {
 						normal_color, press_color, 0, true, new int[] {0});
 				shapeAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
 					@Override
-					public void onSelected(int lastSelected, final int selected, int selectedIcon) {
+					public void onSelected(int style, final int selected, int selectedIcon) {
 						applyMirrorShape(selected);
 						buttonAdapter.setSelectedPosition(-1);
 					}

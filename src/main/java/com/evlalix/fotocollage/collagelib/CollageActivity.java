@@ -247,7 +247,7 @@ public class CollageActivity extends PhotoEditActivity {
         super.onContentReady();
         showFunctionPage(2);
         setMode(1);
-        this.borderPanel.setVisibility(0);
+        this.borderPanel.setVisibility(View.VISIBLE);
         this.borderPanel.bringToFront();
         this.collageView.setInteractive(false);
         // These snapshots are restored by onActionToggled(true) when the panel is dismissed
@@ -285,9 +285,9 @@ public class CollageActivity extends PhotoEditActivity {
 
         // In single-border mode the space button (index 2) is reconfigured with flipper index 3,
         // and myClickHandler shows page 2 instead of opening the border panel.
-        FotoBottomButton backButton = bottomButtons.getButton(2);
-        backButton.setIsButton(false);
-        backButton.setFlipperIndex(3);
+        FotoBottomButton spaceButton = bottomButtons.getButton(2);
+        spaceButton.setIsButton(false);
+        spaceButton.setFlipperIndex(3);
 
         // getOuterNumber reads this slider in single-border mode, so it is looked up in scrap book
         // mode too, where it stays unwired.
@@ -347,7 +347,7 @@ public class CollageActivity extends PhotoEditActivity {
             this.collageView.setCornerRadius(savedRadiusValue);
         }
         this.collageView.setInteractive(true);
-        this.borderPanel.setVisibility(8);
+        this.borderPanel.setVisibility(View.GONE);
         setMode(0);
         this.showFunctionPage(10);
     }
@@ -525,7 +525,7 @@ public class CollageActivity extends PhotoEditActivity {
                 getResources().getColor(R.color.collage_background_image_normal_color), pressCol, 0, false, new int[] {256, 256, 1});
         patternAdapter.setListener(new HorizontalButtonAdapter.SelectionListener() {
             @Override
-            public void onSelected(int pos, int idx, int resId) {
+            public void onSelected(int style, int idx, int resId) {
                 collageView.setBackgroundMode(0);
                 // Position 0 removes the pattern (-1) and clears the selection in every color and
                 // pattern list.
@@ -613,7 +613,7 @@ public class CollageActivity extends PhotoEditActivity {
         });
 
         // Array index, not assignment order, is what matters. Index 3 is the background button
-        // that showFunctionPage(3) and getChildIndex(3) refer to, and index 2 is the space button
+        // that showFunctionPage(3) and getFlipperIndex2(3) refer to, and index 2 is the space button
         // that single-border mode reconfigures.
         FotoBottomButton[] btns = new FotoBottomButton[7];
         btns[0] = findViewById(R.id.button_collage_layout);
