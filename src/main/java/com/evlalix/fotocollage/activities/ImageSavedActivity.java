@@ -65,10 +65,9 @@ public class ImageSavedActivity extends FullscreenActivity {
     }
 
     private void shareImage(String imagePath, String packageName, int errorString) {
-        String mPackageName = getPackageName();
         // Must match the app's FileProvider authority, or getUriForFile throws and the error toast
         // below is shown.
-        String authority = mPackageName + ".fileprovider";
+        String authority = getPackageName() + ".fileprovider";
         try {
             Uri uri = FileProvider.getUriForFile(this, authority, new File(imagePath));
             Intent sharingIntent = new Intent();
@@ -150,7 +149,7 @@ public class ImageSavedActivity extends FullscreenActivity {
         Button btShare = (Button) findViewById(R.id.bt_share_makeanother);
         btShare.setOnClickListener( (v1) -> onMakeAnotherClick(v1));
 
-        SharedPreferences global_settings = getSharedPreferences("global_config", 0);
+        SharedPreferences global_settings = getSharedPreferences("global_config", MODE_PRIVATE);
         int entryCount = global_settings.getInt("entry_count_saveimage", 0);
         // The pre-increment makes the stored value and the compared value the same new count, so
         // the prompt appears only on the second entry.

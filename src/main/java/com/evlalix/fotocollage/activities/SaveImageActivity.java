@@ -1,7 +1,6 @@
 package com.evlalix.fotocollage.activities;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -42,14 +41,13 @@ public class SaveImageActivity extends FullscreenActivity {
 	 * no app for the target package, is caught and shown as the rid toast.
 	 */
 	private void shareImage(String imagePath, String packageName, int rid) {
-		Context context = this;
 		String authority = getPackageName() + ".fileprovider";
 		try {
 			Intent intent = new Intent();
 			File image = new File(imagePath);
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_SEND);
-			Uri uri = FileProvider.getUriForFile(context, authority, image);
+			Uri uri = FileProvider.getUriForFile(this, authority, image);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			// With a null package any app that accepts image sends can take the intent. Otherwise
 			// only the named app is targeted.
@@ -67,7 +65,6 @@ public class SaveImageActivity extends FullscreenActivity {
 	 */
 	public void myClickHandler(final View v) {
 		int viewId = v.getId();
-		String authority = getPackageName() + ".fileprovider";
 		if (viewId == R.id.instagramShare) {
 			shareImage(imagePath, "com.instagram.android", R.string.no_instagram_app);
 		}

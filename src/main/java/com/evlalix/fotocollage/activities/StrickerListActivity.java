@@ -105,22 +105,22 @@ private ActionBarDrawerToggle mDrawerToggle;
      */
     public void loadStickers() {
         try {
-            final String[] stickerNames = getAssets().list("sticker");
+            final String[] categoryNames = getAssets().list("sticker");
 
-            for (int k = 0; k < stickerNames.length; k++) {
+            for (int k = 0; k < categoryNames.length; k++) {
 
 
-                String[] catalogeItems = getAssets().list("sticker/" + stickerNames[k]);
+                String[] catalogeItems = getAssets().list("sticker/" + categoryNames[k]);
                 StickerCategory category = new StickerCategory();
-                category.setName(stickerNames[k]);
+                category.setName(categoryNames[k]);
 
                 ArrayList<StickerItem> catItems = new ArrayList<>();
                 for (int i = 0; i < catalogeItems.length; i++) {
                     if (catalogeItems[i].equals("icon.png")) {
-                        category.setIconPath(stickerNames[k] + "/" + catalogeItems[i]);
+                        category.setIconPath(categoryNames[k] + "/" + catalogeItems[i]);
                     } else {
                         StickerItem stickerItem = new StickerItem();
-                        stickerItem.setPath(stickerNames[k] + "/" + catalogeItems[i]);
+                        stickerItem.setPath(categoryNames[k] + "/" + catalogeItems[i]);
                         catItems.add(stickerItem);
                     }
                 }
@@ -256,7 +256,7 @@ private ActionBarDrawerToggle mDrawerToggle;
 
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
-            final StickerItem item = (StickerItem) category.getStickers().get(position);
+            final StickerItem item = category.getStickers().get(position);
             Picasso.get().load("file:///android_asset/sticker/" + item.getPath()).into(holder.thumbnailView);
             // Rows are recycled, so the checkbox is always reset from the item's state on bind.
             holder.checkBox.setChecked(item.isSelected());
@@ -322,8 +322,8 @@ private ActionBarDrawerToggle mDrawerToggle;
             ArrayList<StickerItem> selectedStickers = new ArrayList<>();
             for (int i = 0; i < categories.size(); i++) {
                 for (int j = 0; j < categories.get(i).getStickers().size(); j++) {
-                    if (((StickerItem) categories.get(i).getStickers().get(j)).isSelected()) {
-                        selectedStickers.add((StickerItem) categories.get(i).getStickers().get(j));
+                    if (categories.get(i).getStickers().get(j).isSelected()) {
+                        selectedStickers.add(categories.get(i).getStickers().get(j));
                     }
                 }
 

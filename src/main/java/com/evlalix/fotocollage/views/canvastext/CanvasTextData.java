@@ -2,6 +2,7 @@ package com.evlalix.fotocollage.views.canvastext;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -58,7 +59,7 @@ public class CanvasTextData implements Serializable {
             textSize = context.getResources().getDimension(R.dimen.collage_text_default_size);
             paint = new CanvasTextData.StylePaint();
             paint.setAntiAlias(true);
-            paint.setColor(0xFFFF0000);
+            paint.setColor(Color.RED);
             paint.setTextSize(textSize);
             paint.setTypeface(Typeface.create("Roboto Bold", Typeface.BOLD));
         }
@@ -171,18 +172,18 @@ public class CanvasTextData implements Serializable {
         transform = inverseMatrix;
     }
 
-    public void setLayoutText(String string, int maxWidth, boolean loadTypeface) {
+    public void setLayoutText(String newText, int maxWidth, boolean loadTypeface) {
         this.maxWidth = maxWidth;
         // Reserves four glyph widths. The glyph comes from the text held before this call ("H" on
         // the first call), since text is assigned below.
-        int measuredWidth = maxWidth - measureTextWidth(context, textSize, fontName, text) * 2 * 2;
+        int widthCap = maxWidth - measureTextWidth(context, textSize, fontName, text) * 2 * 2;
         // The + 1 covers rounding so the widest line is not wrapped.
-        int layoutWidth = (int) StaticLayout.getDesiredWidth(string, paint) + 1;
+        int layoutWidth = (int) StaticLayout.getDesiredWidth(newText, paint) + 1;
         this.wrapWidth = layoutWidth;
         // A cap of zero or less means lines wrap only at their own breaks. Example: maxWidth 600 and
         // glyph 20 cap a 700 px line at 520.
-        if (measuredWidth > 0 && layoutWidth > measuredWidth) {
-            this.wrapWidth = measuredWidth;
+        if (widthCap > 0 && layoutWidth > widthCap) {
+            this.wrapWidth = widthCap;
         }
         if (loadTypeface) {
             Typeface typeface = FontUtil.loadTypeface(context, fontName);
@@ -190,7 +191,7 @@ public class CanvasTextData implements Serializable {
                 paint.setTypeface(typeface);
             }
         }
-        text = string;
+        text = newText;
         layout = new StaticLayout(this.text, paint, this.wrapWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
         LogUtil.v(0, LOG_TAG, "create StaticLayout width " + layout.getWidth() + " height " + layout.getHeight());
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -33,9 +34,9 @@ public class CanvasTextView extends View {
     private static final int NO_HANDLE = 0;
     private static final int BODY_HANDLE = 1;
     private static final int TOP_LEFT_HANDLE = 2;
-    private static final int BOTTOM_RIGHT_HANDLE = 3;
+    private static final int BOTTOM_LEFT_HANDLE = 3;
     private static final int TOP_RIGHT_HANDLE = 5;
-    private static final int BOTTOM_LEFT_HANDLE = 6;
+    private static final int BOTTOM_RIGHT_HANDLE = 6;
 
     public interface TextListener {
         void onTextTap(CanvasTextView view);
@@ -58,9 +59,9 @@ public class CanvasTextView extends View {
     private boolean selected;
     boolean highlighted;
     private boolean topLeftPressed;
-    private boolean bottomLeftPressed;
-    private boolean topRightPressed;
     private boolean bottomRightPressed;
+    private boolean topRightPressed;
+    private boolean bottomLeftPressed;
     private final Matrix topLeftMatrix;
     private final Matrix bottomRightMatrix;
     private final Matrix bottomLeftMatrix;
@@ -229,7 +230,7 @@ public class CanvasTextView extends View {
      */
     private int getHandleAt(float x, float y) {
         int hitArea = getHitArea(x, y);
-        if (hitArea == 1 || hitArea == 3 || hitArea == 5 || hitArea == 6 || hitArea == 2) {
+        if (hitArea == BODY_HANDLE || hitArea == BOTTOM_LEFT_HANDLE || hitArea == TOP_RIGHT_HANDLE || hitArea == BOTTOM_RIGHT_HANDLE || hitArea == TOP_LEFT_HANDLE) {
             return mapHandleCode(hitArea);
         }
         return 0;
@@ -239,13 +240,13 @@ public class CanvasTextView extends View {
 
         // Corners are tested before the body because each hit circle overlaps the corner of
         // textBounds. Each is* test also sets selected on a hit.
-        if (isInBottomRightHandle(x, y))
-            return BOTTOM_RIGHT_HANDLE;
+        if (isInBottomLeftHandle(x, y))
+            return BOTTOM_LEFT_HANDLE;
 
         else if (isInTopLeftHandle(x, y))
             return TOP_LEFT_HANDLE;
-        else if (isInBottomLeftHandle(x, y))
-            return BOTTOM_LEFT_HANDLE;
+        else if (isInBottomRightHandle(x, y))
+            return BOTTOM_RIGHT_HANDLE;
         else if (isInTopRightHandle(x, y))
             return TOP_RIGHT_HANDLE;
         else if (isInsideBounds(x, y))
@@ -288,11 +289,11 @@ public class CanvasTextView extends View {
             case TOP_LEFT_HANDLE:
                 topLeftPressed = pressed;
                 break;
-            case BOTTOM_LEFT_HANDLE:
-                bottomLeftPressed = pressed;
-                break;
             case BOTTOM_RIGHT_HANDLE:
                 bottomRightPressed = pressed;
+                break;
+            case BOTTOM_LEFT_HANDLE:
+                bottomLeftPressed = pressed;
                 break;
             case TOP_RIGHT_HANDLE:
                 topRightPressed = pressed;
@@ -321,21 +322,21 @@ public class CanvasTextView extends View {
         RectF rect = textBounds;
         // Scales the bitmap to 2 * handleSize / 1.414 pixels wide. Example: handleSize 40 and
         // bitmap width 56 give about 1.01, so the handle is drawn about 56.6 wide.
-        float calcHandleScale = (float) ((handleSize * 2f) / (float) topLeftBitmap.getWidth() / 1.414);
+        float calcHandleScale = (float) ((handleSize * 2f) / topLeftBitmap.getWidth() / 1.414);
         topLeftMatrix.postScale(calcHandleScale, calcHandleScale);
         topLeftMatrix.postTranslate(rect.left - distance, rect.top - distance);
         // Scaling by 1 / scale around the corner cancels the text matrix's zoom. The handle keeps
         // its on-screen size and stays centred on the corner.
         topLeftMatrix.postScale(1f / scale, 1f / scale, rect.left, rect.top);
-        calcHandleScale = (float) ((handleSize * 2f) / (float) bottomLeftBitmap.getWidth() / 1.414);
+        calcHandleScale = (float) ((handleSize * 2f) / bottomLeftBitmap.getWidth() / 1.414);
         bottomLeftMatrix.postScale(calcHandleScale, calcHandleScale);
         bottomLeftMatrix.postTranslate(rect.left - distance, rect.bottom - distance);
         bottomLeftMatrix.postScale(1f / scale, 1f / scale, rect.left, rect.bottom);
-        calcHandleScale = (float) ((handleSize * 2f) / (float) bottomRightBitmap.getWidth() / 1.414);
+        calcHandleScale = (float) ((handleSize * 2f) / bottomRightBitmap.getWidth() / 1.414);
         bottomRightMatrix.postScale(calcHandleScale, calcHandleScale);
         bottomRightMatrix.postTranslate(rect.right - distance, rect.bottom - distance);
         bottomRightMatrix.postScale(1f / scale, 1f / scale, rect.right, rect.bottom);
-        calcHandleScale = (float) ((handleSize * 2f) / (float) topRightBitmap.getWidth() / 1.414);
+        calcHandleScale = (float) ((handleSize * 2f) / topRightBitmap.getWidth() / 1.414);
         topRightMatrix.postScale(calcHandleScale, calcHandleScale);
         topRightMatrix.postTranslate(rect.right - distance, rect.top - distance);
         topRightMatrix.postScale(1f / scale, 1f / scale, rect.right, rect.top);
@@ -420,19 +421,19 @@ public class CanvasTextView extends View {
     }
 
     /**
-     * Tests the left-bottom corner of textBounds, not the right-bottom one. The tests compare
+     * Tests the left-bottom corner of textBounds. The tests compare
      * squared distances, so no square root is taken.
      */
-    boolean isInBottomRightHandle(float pointX, float pointY) {
+    boolean isInBottomLeftHandle(float pointX, float pointY) {
         float distanceX = textBounds.left - pointX;
         float distanceY = textBounds.bottom - pointY;
-        float distToBottomRight = distanceX * distanceX + distanceY * distanceY;
+        float distToBottomLeft = distanceX * distanceX + distanceY * distanceY;
         // Radius is (handleSize + touchSlop) / scale in text space, so the touch target keeps its
         // screen size. Example: 45 px at scale 1.5 is 30 units, squared 900.
         float padding =
                 (handleSize + touchSlop) *
                         (handleSize + touchSlop) / (scale * scale);
-        if (distToBottomRight >= padding) {
+        if (distToBottomLeft >= padding) {
             return false;
         }
         selected = true;
@@ -466,7 +467,7 @@ public class CanvasTextView extends View {
             alignCenter();
         }
         canvas.concat(textData.matrix);
-        LogUtil.drawDebugRect(canvas, textBounds, "m_rect", 0xffff0000);
+        LogUtil.drawDebugRect(canvas, textBounds, "m_rect", Color.RED);
 
         if (selected) {
             if (highlighted) {
@@ -476,8 +477,7 @@ public class CanvasTextView extends View {
             }
 
             // Each pressed flag is paired with the bitmap drawn at the corner its hit test checks.
-            // The flag set by the right-bottom test picks the right-bottom bitmap.
-            if(bottomLeftPressed){
+            if(bottomRightPressed){
                 canvas.drawBitmap(bottomRightPressedBitmap, bottomRightMatrix, paint);
             } else {
                 canvas.drawBitmap(bottomRightBitmap, bottomRightMatrix, paint);
@@ -489,7 +489,7 @@ public class CanvasTextView extends View {
                 canvas.drawBitmap(topRightBitmap, topRightMatrix, paint);
             }
 
-            if(bottomRightPressed){
+            if(bottomLeftPressed){
                 canvas.drawBitmap(bottomLeftPressedBitmap, bottomLeftMatrix, paint);
             } else {
                 canvas.drawBitmap(bottomLeftBitmap, bottomLeftMatrix, paint);
@@ -634,7 +634,7 @@ public class CanvasTextView extends View {
     /**
      * Tests the right-bottom corner of textBounds.
      */
-    boolean isInBottomLeftHandle(float pointX, float pointY) {
+    boolean isInBottomRightHandle(float pointX, float pointY) {
         float distanceX = textBounds.right - pointX;
         float distanceY = textBounds.bottom - pointY;
         float distToBottomRight = distanceX * distanceX + distanceY * distanceY;
@@ -762,16 +762,16 @@ public class CanvasTextView extends View {
     // Maps a hit area to the action code used by the touch handling
     private int mapHandleCode(int hitArea){
 
-        // TOP_LEFT→5, BOTTOM_LEFT→2, BOTTOM_RIGHT→3, TOP_RIGHT→1, BODY→6. onTouchEvent and
+        // TOP_LEFT→5, BOTTOM_RIGHT→2, BOTTOM_LEFT→3, TOP_RIGHT→1, BODY→6. onTouchEvent and
         // TapListener switch on these values.
         switch (hitArea){
             case NO_HANDLE:
                 return 0;
             case TOP_LEFT_HANDLE:
                 return 5;
-            case BOTTOM_LEFT_HANDLE:
-                return 2;
             case BOTTOM_RIGHT_HANDLE:
+                return 2;
+            case BOTTOM_LEFT_HANDLE:
                 return 3;
             case TOP_RIGHT_HANDLE:
                 return 1;
