@@ -182,13 +182,13 @@ public class FotoGalleryView extends LinearLayout {
             } while (cursor.moveToNext());
             AlbumInfo cameraAlbum = null;
             for (int i = 0; i < FolderList.size(); i++) {
-                AlbumInfo album2 = FolderList.get(i);
-                if (album2 != null) {
-                    album2.prepare();
+                AlbumInfo album = FolderList.get(i);
+                if (album != null) {
+                    album.prepare();
                     // All photos gathers each album's photos in list order, album by album.
-                    albumAll.photos.addAll(album2.photos);
-                    if (album2.name != null && album2.name.equalsIgnoreCase("Camera")) {
-                        cameraAlbum = album2;
+                    albumAll.photos.addAll(album.photos);
+                    if (album.name != null && album.name.equalsIgnoreCase("Camera")) {
+                        cameraAlbum = album;
                     }
                 }
             }
@@ -297,14 +297,14 @@ public class FotoGalleryView extends LinearLayout {
                 this.selectedImages = new ArrayList();
             } else {
                 ArrayList<PhotoInfo> newSelectedPhotos = new ArrayList();
-                for (PhotoInfo image1 : this.selectedImages) {
-                    for (PhotoInfo image2 : photos) {
-                        if (image1.getId() == image2.getId()) {
+                for (PhotoInfo oldPhoto : this.selectedImages) {
+                    for (PhotoInfo newPhoto : photos) {
+                        if (oldPhoto.getId() == newPhoto.getId()) {
                             // Each kept photo is the new object, but it carries over the
                             // orientation and the pick count (its badge) from the old one.
-                            image2.setOrientation(image1.getOrientation());
-                            image2.increment(image1.getCount());
-                            newSelectedPhotos.add(image2);
+                            newPhoto.setOrientation(oldPhoto.getOrientation());
+                            newPhoto.increment(oldPhoto.getCount());
+                            newSelectedPhotos.add(newPhoto);
                             break;
                         }
                     }
@@ -331,13 +331,13 @@ public class FotoGalleryView extends LinearLayout {
     }
 
     public interface GalleryListChangedListener {
-        void onLimitReached(int i);
+        void onLimitReached(int maxNum);
 
         void onImageAdded(PhotoInfo photo);
 
         void onImageRemoved(PhotoInfo photo);
 
-        void onSelectionChanged(int i, ArrayList<PhotoInfo> arrayList);
+        void onSelectionChanged(int mode, ArrayList<PhotoInfo> photos);
     }
 
     public void setOnGalleryListChangedListener(GalleryListChangedListener listener) {

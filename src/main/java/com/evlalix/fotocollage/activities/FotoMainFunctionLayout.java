@@ -96,10 +96,10 @@ public class FotoMainFunctionLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height is width times 168/156, rounded down. A 312px wide tile is 336px tall. Both
         // incoming measure modes are kept.
-        int measuredHeight = (screenWidth * 168) / 156;
-        super.onMeasure(MeasureSpec.makeMeasureSpec(screenWidth, MeasureSpec.getMode(widthMeasureSpec)), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.getMode(heightMeasureSpec)));
+        int measuredHeight = (width * 168) / 156;
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.getMode(widthMeasureSpec)), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.getMode(heightMeasureSpec)));
     }
 }

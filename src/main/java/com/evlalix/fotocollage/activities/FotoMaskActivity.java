@@ -214,12 +214,12 @@ public class FotoMaskActivity extends Activity {
         // it is ready when the target is reached; otherwise the counter runs to 100%.
         AdManager.loadInterstitial(this,"YOUR_INTERSTITIAL_AD_UNIT_ID","SavingPhoto",new AdEventListener() {
             @Override
-            public void onAdLoaded(BaseAd baseAd, int i, String s) {
+            public void onAdLoaded(BaseAd ad, int adFormat, String adUnitId) {
 
             }
 
             @Override
-            public void onAdShown(BaseAd baseAd, int i, String s) {
+            public void onAdShown(BaseAd ad, int adFormat, String adUnitId) {
                 // Counts every shown interstitial under "SavingPhoto_ads_shownum" and raises
                 // ImageSavedActivity.showAds before closing this page.
                 SharedPreferences prefs = getSharedPreferences("global_config", MODE_PRIVATE);
@@ -232,17 +232,17 @@ public class FotoMaskActivity extends Activity {
             }
 
             @Override
-            public void onAdClicked(BaseAd baseAd, int i, String s) {
+            public void onAdClicked(BaseAd ad, int adFormat, String adUnitId) {
 
             }
 
             @Override
-            public void onAdFinished(BaseAd baseAd, int i, String s) {
+            public void onAdFinished(BaseAd ad, int adFormat, String adUnitId) {
 
             }
 
             @Override
-            public void onAdError(BaseAd baseAd, int i, String s, String s1) {
+            public void onAdError(BaseAd ad, int adFormat, String adUnitId, String errorMessage) {
                 // The interstitial failed to display after the counter stopped for it: the page
                 // closes as after a shown one.
                 FotoMaskActivity.this.finish();

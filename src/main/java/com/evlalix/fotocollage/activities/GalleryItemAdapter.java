@@ -70,15 +70,15 @@ public class GalleryItemAdapter extends BaseAdapter {
         photoItemView.setListener(new PhotoGridItemView.CountListener() {
             @Override
             public void onIncreased(PhotoGridItemView pv, int position, int newCount) {
-                PhotoInfo photoInfo1 = (PhotoInfo) getItem(position);
-                photoInfo1.increment(newCount);
+                PhotoInfo item = (PhotoInfo) getItem(position);
+                item.increment(newCount);
             }
 
             @Override
             public void onDecreased(PhotoGridItemView pv, int position, int newCount) {
-                PhotoInfo photoInfo1 = (PhotoInfo)getItem(position);
-                photoInfo1.increment(newCount);
-                if(galleryView != null) galleryView.removeImage(photoInfo1);
+                PhotoInfo item = (PhotoInfo)getItem(position);
+                item.increment(newCount);
+                if(galleryView != null) galleryView.removeImage(item);
             }
 
         });

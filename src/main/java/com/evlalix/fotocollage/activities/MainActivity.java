@@ -233,7 +233,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		// Only type 1 yields a file; any other type returns null. Names are unique only to the
 		// second, so two calls within one second give the same path.
-		if (type == 1) {   // MEDIA_TYPE_IMAGE
+		if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
 			return new File(mediaStorageDir.getPath() + File.separator
 					+ "IMG_" + timeStamp + ".jpg");
 		}
@@ -254,7 +254,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	 * State 0 hides the remove-ads icon and also takes down the current banner.
 	 */
 	private void onAdStateChanged(int state, String desc) {
-		this.setAdIconVisible(state == 0);
+		this.setAdIconHidden(state == 0);
 		if (state == 0) {
 			AdManager.hideBanner(this, "YOUR_AD_UNIT_ID", (CardView) this.findViewById(R.id.main_ad));
 		}
@@ -274,9 +274,9 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	 * true hides the icon. false shows it and wires it to open FotoMaskActivity. Callers pass
 	 * isAdFree() or state == 0.
 	 */
-	private void setAdIconVisible(boolean adAvailable) {
+	private void setAdIconHidden(boolean adFree) {
 		final ImageView remove_ads = (ImageView) findViewById(R.id.toolbar_left_icon);
-		if (!adAvailable) {
+		if (!adFree) {
 			remove_ads.setImageResource(R.mipmap.ic_no_ads);
 			remove_ads.setOnClickListener(this::openMaskActivity);
 			remove_ads.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// Stored in a field so onActivityResult can read the capture path. The field is kept
 			// across recreation by onSaveInstanceState.
-			fileUri = getOutputUri(1);
+			fileUri = getOutputUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 			MainActivity.safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(this, intent, 100);
 		} else openSelectImageActivity(openType);
@@ -519,7 +519,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.setAdIconVisible(AdManager2.getInstance(this).isAdFree());
+		this.setAdIconHidden(AdManager2.getInstance(this).isAdFree());
 		this.showBannerAd((CardView) this.findViewById(R.id.main_ad));
 	}
 
@@ -547,11 +547,11 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 		activity.startActivity(intent);
 	}
 
-	public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity activity, Intent intent, int i) {
+	public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		if (intent == null) {
 			return;
 		}
-		activity.startActivityForResult(intent, i);
+		activity.startActivityForResult(intent, requestCode);
 	}
 }

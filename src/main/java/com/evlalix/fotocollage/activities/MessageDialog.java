@@ -26,7 +26,7 @@ public class MessageDialog extends Dialog {
     protected int layoutRes;
 
     public interface Callback {
-        void onResult(int i, String str);
+        void onResult(int resultCode, String message);
     }
 
     public MessageDialog(Context context, int layoutId) {

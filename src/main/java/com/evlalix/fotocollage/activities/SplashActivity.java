@@ -29,17 +29,17 @@ public class SplashActivity extends FullscreenActivity {
     private boolean mainOpening;
     private boolean adFinished;
 
-    private AdMobAppOpenAd interstitialAd;
+    private AdMobAppOpenAd appOpenAd;
 
     /**
      * Detaching the listener and turning off auto-show keeps late ad events from reopening the
      * main screen. mainOpening also stops the timeout from acting.
      */
     private void closeAd() {
-        BaseAd ad = interstitialAd;
+        BaseAd ad = appOpenAd;
         if (ad != null) {
             ad.clearListener();
-            interstitialAd.setAutoShow(false);
+            appOpenAd.setAutoShow(false);
         }
         mainOpening = true;
     }
@@ -98,36 +98,36 @@ public class SplashActivity extends FullscreenActivity {
 
         // Ad-free users get no ad, so only the timeout below opens the main screen.
         if (!AdManager2.getInstance(this).isAdFree()) {
-            interstitialAd = AdManager.createAppOpenAd(getApplication(), AdManager.getAppOpenAdUnitId(), new AdEventListener() {
+            appOpenAd = AdManager.createAppOpenAd(getApplication(), AdManager.getAppOpenAdUnitId(), new AdEventListener() {
                 @Override
-                public void onAdFinished(BaseAd appOpenAd, int type, String message) {
+                public void onAdFinished(BaseAd ad, int adFormat, String adUnitId) {
                     LogUtil.v(0, TAG, "open main when adfinish");
 
                     openMainActivity();
                 }
 
                 @Override
-                public void onAdLoaded(BaseAd appOpenAd, int type, String message) {
+                public void onAdLoaded(BaseAd ad, int adFormat, String adUnitId) {
                     adFinished = true;
                 }
 
                 @Override
-                public void onAdClicked(BaseAd appOpenAd, int type, String message) {
+                public void onAdClicked(BaseAd ad, int adFormat, String adUnitId) {
                 }
 
                 @Override
-                public void onAdError(BaseAd appOpenAd, int type, String adId, String message) {
+                public void onAdError(BaseAd ad, int adFormat, String adUnitId, String errorMessage) {
                     LogUtil.v(0, TAG, "open main when aderror");
                     openMainActivity();
                 }
 
                 @Override
-                public void onAdShown(BaseAd ad, int shown, String reason) {
+                public void onAdShown(BaseAd ad, int adFormat, String adUnitId) {
                     adFinished = true;
                 }
 
             });
-            interstitialAd.loadAd("OpenApp", SplashActivity.this);
+            appOpenAd.loadAd("OpenApp", SplashActivity.this);
 
         }
 
