@@ -12,7 +12,7 @@ import com.asterplay.photocollage.R;
 
 import java.util.ArrayList;
 
-import m3.AlbumInfo;
+import model.AlbumInfo;
 import media.PhotoInfo;
 
 import com.bumptech.glide.Glide;

@@ -13,7 +13,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-import m3.EffectParams;
+import model.EffectParams;
 
 /**
  * What the effect panel (EffectFragment) talks to, and the effect math. Types: 1 filter, 2 frame,

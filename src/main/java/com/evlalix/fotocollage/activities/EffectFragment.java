@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asterplay.photocollage.R;
 
-import m3.EffectParams;
+import model.EffectParams;
 
 import util.LogUtil;
 

@@ -3,7 +3,7 @@ package com.evlalix.fotocollage.activities;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import m3.EffectParams;
+import model.EffectParams;
 
 import util.LogUtil;
 

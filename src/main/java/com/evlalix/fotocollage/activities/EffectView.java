@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import m3.EffectParams;
+import model.EffectParams;
 
 /**
  * Base of the editing canvases (the mirror view, the collage view). It keeps the texts placed on

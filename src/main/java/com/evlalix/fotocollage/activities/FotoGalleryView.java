@@ -19,7 +19,7 @@ import com.asterplay.photocollage.R;
 
 import java.util.ArrayList;
 
-import m3.AlbumInfo;
+import model.AlbumInfo;
 import media.PhotoInfo;
 
 /**

@@ -1,4 +1,4 @@
-package m3;
+package model;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package m3;
+package model;
 
 /**
  * One photo's effect settings: the filter, light overlay and texture indexes and the blur radius.
