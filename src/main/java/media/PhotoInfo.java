@@ -43,9 +43,8 @@ public class PhotoInfo {
         return count;
     }
 
-    /** Callers pass the new total, not a step. */
-    public void increment(int newCount) {
-        count = newCount;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     /** A new bitmap each call, small enough for a layout preview, turned upright; null if the file can't be read. */

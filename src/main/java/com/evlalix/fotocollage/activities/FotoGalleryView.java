@@ -303,7 +303,7 @@ public class FotoGalleryView extends LinearLayout {
                             // Each kept photo is the new object, but it carries over the
                             // orientation and the pick count (its badge) from the old one.
                             newPhoto.setOrientation(oldPhoto.getOrientation());
-                            newPhoto.increment(oldPhoto.getCount());
+                            newPhoto.setCount(oldPhoto.getCount());
                             newSelectedPhotos.add(newPhoto);
                             break;
                         }

@@ -71,13 +71,13 @@ public class GalleryItemAdapter extends BaseAdapter {
             @Override
             public void onIncreased(PhotoGridItemView pv, int position, int newCount) {
                 PhotoInfo item = (PhotoInfo) getItem(position);
-                item.increment(newCount);
+                item.setCount(newCount);
             }
 
             @Override
             public void onDecreased(PhotoGridItemView pv, int position, int newCount) {
                 PhotoInfo item = (PhotoInfo)getItem(position);
-                item.increment(newCount);
+                item.setCount(newCount);
                 if(galleryView != null) galleryView.removeImage(item);
             }
 
