@@ -247,7 +247,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 
 	private void openMoreActivity(View v) {
 		Intent intent = new Intent(getApplicationContext(), FotoMoreActivity.class);
-		MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+		MainActivity.startActivityWithLog(this, intent);
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	private void openMaskActivity(View v) {
 		Intent intent = new Intent(getApplicationContext(), FotoMaskActivity.class);
 		intent.putExtra("mask_type", 5);
-		MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+		MainActivity.startActivityWithLog(this, intent);
 	}
 
 	private void retryBannerAd(ViewGroup adLayout) {
@@ -308,7 +308,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 		intent.putExtra("isSession", false);
 		intent.putExtra("max_size", LogUtil.getMaxSize(this, 1, 1500f));
 		LogUtil.beforeOpenEditor(this);
-		MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+		MainActivity.startActivityWithLog(this, intent);
 	}
 
 	public Uri getOutputUri(int type) {
@@ -338,7 +338,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 						// process died meanwhile, it comes back through onRestoreInstanceState.
 						System.out.println("CAMERA IMAGE PATH" + fileUri.getPath());
 						captureIntent.putExtra("selected_image_path", fileUri.getPath());
-						MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, captureIntent);
+						MainActivity.startActivityWithLog(this, captureIntent);
 					} else if (resultCode == RESULT_CANCELED) {
 						// user cancel capture image
 						errorMess = R.string.user_cancel_capture;
@@ -504,7 +504,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 			// across recreation by onSaveInstanceState.
 			fileUri = getOutputUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-			MainActivity.safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(this, intent, 100);
+			MainActivity.startActivityForResultWithLog(this, intent, 100);
 		} else openSelectImageActivity(openType);
 	}
 
@@ -533,13 +533,13 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 	public void openSelectImageActivity(int num) {
 		Intent intent = new Intent(this, FotoSelectImageActivity.class);
 		intent.putExtra("SELECT_TYPE", num);
-		MainActivity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(this, intent);
+		MainActivity.startActivityWithLog(this, intent);
 	}
 
 	/**
 	 * Logs the call and skips a null intent instead of passing it on.
 	 */
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+	public static void startActivityWithLog(Activity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
 			return;
@@ -547,7 +547,7 @@ public class MainActivity extends FullscreenActivity implements View.OnClickList
 		activity.startActivity(intent);
 	}
 
-	public static void safedk_ComponentActivity_startActivityForResult_400537aeb948a6492f65a13e4d0b0824(ComponentActivity activity, Intent intent, int requestCode) {
+	public static void startActivityForResultWithLog(ComponentActivity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/activity/ComponentActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		if (intent == null) {
 			return;
