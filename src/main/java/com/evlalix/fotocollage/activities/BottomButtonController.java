@@ -73,7 +73,7 @@ public class BottomButtonController {
 		return buttons[index];
 	}
 
-	public int getFlipperIndex2(int index){
+	public int getFlipperIndex(int index){
 		if (index<0 || index >= buttons.length)
 			return -1;
 		return buttons[index].getFlipperIndex();

@@ -276,10 +276,10 @@ extends PhotoEditActivity {
     }
 
     /**
-     * Resetting border values reuses the editor defaults in onEditorReady.
+     * Resetting border values reuses the editor defaults in resetToDefaults.
      */
     private void onResetBorderClicked(View view) {
-        this.onEditorReady();
+        this.resetToDefaults();
     }
 
     private void onResetBlurClicked(View view) {
@@ -485,7 +485,7 @@ extends PhotoEditActivity {
             CollageActivity.this.swapHintView.setVisibility(View.INVISIBLE);
             // Default spacing, size and radius are applied only for multi-image collages.
             if (!CollageActivity.this.isSingleImageMode) {
-                CollageActivity.this.onEditorReady();
+                CollageActivity.this.resetToDefaults();
             }
             // Saving is allowed only once the collage view has been built.
             canSave = true;
@@ -572,16 +572,16 @@ extends PhotoEditActivity {
         if (this.functionFlipper == null) {
             return;
         }
-        if (this.functionFlipper.getDisplayedChild() != this.bottomBarController.getFlipperIndex2(3)) {
+        if (this.functionFlipper.getDisplayedChild() != this.bottomBarController.getFlipperIndex(3)) {
             this.hideColorContainer();
         }
         this.bottomBarController.selectButton(index);
     }
 
     @Override
-    protected void onActionToggled(boolean on) {
-        super.onActionToggled(on);
-        if (on) {
+    protected void closeBorderPanel(boolean cancelled) {
+        super.closeBorderPanel(cancelled);
+        if (cancelled) {
             this.innerSeekBar.setProgress(this.savedInnerSize);
             this.collageView.setInnerSpacing(this.collageView.getCurrentCollageIndex(), this.savedInnerSize);
             this.outerSeekBar.setProgress(this.savedOuterSize);
@@ -606,14 +606,14 @@ extends PhotoEditActivity {
     }
 
     @Override
-    protected void lockCanvas() {
-        super.lockCanvas();
+    protected void onToolClosed() {
+        super.onToolClosed();
         this.showFunctionPanel(10);
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void openBorderPanel() {
+        super.openBorderPanel();
         this.showFunctionPanel(2);
         this.setMode(1);
         this.borderPanel.setVisibility(View.VISIBLE);
@@ -633,11 +633,11 @@ extends PhotoEditActivity {
     }
 
     @Override
-    protected void onEditorReady() {
+    protected void resetToDefaults() {
         int inner = this.getResources().getInteger(R.integer.default_inner_value);
         int outer = this.defaultOuterSize;
         int radius = this.getResources().getInteger(R.integer.default_radius_value);
-        super.onEditorReady();
+        super.resetToDefaults();
         this.innerSeekBar.setProgress(inner);
         this.collageView.setInnerSpacing(this.collageView.getCurrentCollageIndex(), inner);
         this.outerSeekBar.setProgress(outer);
@@ -657,12 +657,12 @@ extends PhotoEditActivity {
         } else if (id == R.id.button_collage_background) {
             this.showFunctionPanel(3);
         } else if (id == R.id.button_collage_space) {
-            // In multi-image mode this enters border editing through onContentReady, which saves
+            // In multi-image mode this enters border editing through openBorderPanel, which saves
             // the values a cancel will restore.
             if (this.isSingleImageMode) {
                 this.showFunctionPanel(2);
             } else {
-                this.onContentReady();
+                this.openBorderPanel();
             }
         } else if (id == R.id.button_collage_ratio) {
             this.showFunctionPanel(1);

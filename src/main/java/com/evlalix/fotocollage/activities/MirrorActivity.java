@@ -230,8 +230,8 @@ public class MirrorActivity extends PhotoEditActivity {
     protected EffectView getCollageView() {return effectView;}
 
     @Override
-    protected void lockCanvas() {
-        super.lockCanvas();
+    protected void onToolClosed() {
+        super.onToolClosed();
         showMainFunctions();
     }
 

@@ -53,8 +53,8 @@ public class MirrorNewActivity extends PhotoEditActivity {
 		return effectView.viewMatrix;
 	}
 	@Override
-	protected void lockCanvas() {
-		super.lockCanvas();
+	protected void onToolClosed() {
+		super.onToolClosed();
 		showDefaultFunction();
 	}
 	/**

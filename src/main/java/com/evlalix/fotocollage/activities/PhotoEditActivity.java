@@ -87,21 +87,21 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
     }
 
     /** Hook: a panel that ends with cancel/ok (the border panel) opens. */
-    protected void onContentReady() {
+    protected void openBorderPanel() {
         panelOpen = true;
     }
 
-    /** Hook: that panel closes; on is true when it is cancelled and its values go back. */
-    protected void onActionToggled(boolean on) {
+    /** Hook: that panel closes; cancelled is true when its values go back. */
+    protected void closeBorderPanel(boolean cancelled) {
         panelOpen = false;
     }
 
     /** Hook: the editor's values go back to their defaults. */
-    protected void onEditorReady() {
+    protected void resetToDefaults() {
     }
 
     /** Hook: a tool (effects, text) has closed and the canvas is the editor's again. */
-    protected void lockCanvas() {
+    protected void onToolClosed() {
         setMode(0);
     }
 
@@ -130,7 +130,7 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
     private void closeEffect() {
         effectOpen = false;
         hideTool(effectFragment);
-        lockCanvas();
+        onToolClosed();
     }
 
     private void showTool(Fragment fragment) {
@@ -198,7 +198,7 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
         if (text == currentText) {
             currentText = null;
             hideTool(textFragment);
-            lockCanvas();
+            onToolClosed();
         }
     }
 
@@ -291,13 +291,13 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
             if (effectOpen) {
                 cancelEffect();
             } else if (panelOpen) {
-                onActionToggled(true);
+                closeBorderPanel(true);
             }
         } else if (id == R.id.custom_ok) {
             if (effectOpen) {
                 closeEffect();
             } else if (panelOpen) {
-                onActionToggled(false);
+                closeBorderPanel(false);
             }
         } else if (effectFragment != null) {
             effectFragment.onButtonClicked(id);
@@ -315,7 +315,7 @@ public abstract class PhotoEditActivity extends FullscreenActivity {
             return true;
         }
         if (panelOpen) {
-            onActionToggled(true);
+            closeBorderPanel(true);
             return true;
         }
         return false;

@@ -243,14 +243,14 @@ public class CollageActivity extends PhotoEditActivity {
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void openBorderPanel() {
+        super.openBorderPanel();
         showFunctionPage(2);
         setMode(1);
         this.borderPanel.setVisibility(View.VISIBLE);
         this.borderPanel.bringToFront();
         this.collageView.setInteractive(false);
-        // These snapshots are restored by onActionToggled(true) when the panel is dismissed
+        // These snapshots are restored by closeBorderPanel(true) when the panel is dismissed
         // without keeping the changes.
         this.savedInnerValue = this.innerSeekBar.getProgress();
         this.savedOuterValue = this.outerSeekBar.getProgress();
@@ -269,7 +269,7 @@ public class CollageActivity extends PhotoEditActivity {
 
         // The color list is left as is while the flipper shows the background page. Any other page
         // hides it first.
-        if (functionFlipper.getDisplayedChild() != bottomButtons.getFlipperIndex2(3)) {
+        if (functionFlipper.getDisplayedChild() != bottomButtons.getFlipperIndex(3)) {
             hideColorContainer();
         }
 
@@ -332,8 +332,8 @@ public class CollageActivity extends PhotoEditActivity {
     }
 
     @Override
-    protected void onActionToggled(boolean restore) {
-        super.onActionToggled(restore);
+    protected void closeBorderPanel(boolean restore) {
+        super.closeBorderPanel(restore);
         // The view setters are called explicitly because setProgress does not notify the listener
         // when the value is unchanged.
         if (restore) {
@@ -353,13 +353,13 @@ public class CollageActivity extends PhotoEditActivity {
     }
 
     @Override
-    protected void onEditorReady() {
+    protected void resetToDefaults() {
         // The outer default is the width-based value from onPostExecute, not a resource. The other
         // two defaults come from resources.
         int innerDefaultValue = getResources().getInteger(R.integer.default_inner_value);
         int outerDefaultValue = defaultOuterValue;
         int radiusDefaultValue = getResources().getInteger(R.integer.default_radius_value);
-        super.onEditorReady();
+        super.resetToDefaults();
         innerSeekBar.setProgress(innerDefaultValue);
         this.collageView.setInnerSpacing(this.collageView.getCurrentCollageIndex(), innerDefaultValue);
 
@@ -599,7 +599,7 @@ public class CollageActivity extends PhotoEditActivity {
         resetBorderButton = findViewById(R.id.reset_collage_border);
         resetBorderButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CollageActivity.this.onEditorReady();
+                CollageActivity.this.resetToDefaults();
             }
         });
 
@@ -613,7 +613,7 @@ public class CollageActivity extends PhotoEditActivity {
         });
 
         // Array index, not assignment order, is what matters. Index 3 is the background button
-        // that showFunctionPage(3) and getFlipperIndex2(3) refer to, and index 2 is the space button
+        // that showFunctionPage(3) and getFlipperIndex(3) refer to, and index 2 is the space button
         // that single-border mode reconfigures.
         FotoBottomButton[] btns = new FotoBottomButton[7];
         btns[0] = findViewById(R.id.button_collage_layout);
@@ -852,10 +852,10 @@ public class CollageActivity extends PhotoEditActivity {
             swapHintView.bringToFront();
             swapHintView.setVisibility(View.INVISIBLE);
 
-            // This must run after defaultOuterValue is computed above, because onEditorReady applies
+            // This must run after defaultOuterValue is computed above, because resetToDefaults applies
             // it to the outer slider and the view.
             if (!isSingleBorderMode) {
-                onEditorReady();
+                resetToDefaults();
             }
 
 	        // canSave is set before readiness is announced, so listeners see the loaded state.
@@ -867,8 +867,8 @@ public class CollageActivity extends PhotoEditActivity {
     }
 
     @Override
-    protected void lockCanvas() {
-        super.lockCanvas();
+    protected void onToolClosed() {
+        super.onToolClosed();
         showFunctionPage(10);
     }
 
@@ -902,7 +902,7 @@ public class CollageActivity extends PhotoEditActivity {
             if (isSingleBorderMode) {
                 this.showFunctionPage(2);
             } else {
-                this.onContentReady();
+                this.openBorderPanel();
             }
         } else if (button_id == R.id.button_collage_ratio) {
             this.showFunctionPage(1);
