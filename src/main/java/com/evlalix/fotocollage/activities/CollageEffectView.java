@@ -70,9 +70,9 @@ class CollageEffectView extends EffectView {
 
     private RectF centerRectB;
 
-    private int mode0;
-    private int mode1;
-    private int mode2;
+    private int sideBySideMode;
+    private int stackedMode;
+    private int quarterMode;
 
     private int currentIndex;
     private Bitmap overlayBitmap;
@@ -105,42 +105,42 @@ class CollageEffectView extends EffectView {
      * centerRectB for 15–19.
      */
     private void createRegions() {
-        regions[0] = new Region(Region.K2_HORIZONTAL, mainRect, leftRect, leftRect, flipXMatrix, mode0, clipRectA);
-        // layoutPrimary only yields mode0 1 or 5, so this is 5 or 3. Mode 3 reverses horizontal
+        regions[0] = new Region(Region.HALVES, mainRect, leftRect, leftRect, flipXMatrix, sideBySideMode, clipRectA);
+        // layoutPrimary only yields sideBySideMode 1 or 5, so this is 5 or 3. Mode 3 reverses horizontal
         // drags in moveRect.
-        regions[1] = new Region(Region.K2_HORIZONTAL, mainRect, rightRect, rightRect, flipXMatrix, mode0 == 0 || mode0 == 5 ? mode0 : 3, clipRectA);
-        regions[2] = new Region(Region.K2_HORIZONTAL, secondRect, topRect, topRect, flipYMatrix, mode1, clipRectB);
-        // mode1 is only 0 or 6, so this is 6 or 2. Mode 2 reverses vertical drags.
-        regions[3] = new Region(Region.K2_HORIZONTAL, secondRect, bottomRect, bottomRect, flipYMatrix, mode1 == 1 || mode1 == 6 ? mode1 : 2, clipRectB);
+        regions[1] = new Region(Region.HALVES, mainRect, rightRect, rightRect, flipXMatrix, sideBySideMode == 0 || sideBySideMode == 5 ? sideBySideMode : 3, clipRectA);
+        regions[2] = new Region(Region.HALVES, secondRect, topRect, topRect, flipYMatrix, stackedMode, clipRectB);
+        // stackedMode is only 0 or 6, so this is 6 or 2. Mode 2 reverses vertical drags.
+        regions[3] = new Region(Region.HALVES, secondRect, bottomRect, bottomRect, flipYMatrix, stackedMode == 1 || stackedMode == 6 ? stackedMode : 2, clipRectB);
 
-        regions[4] = new Region(Region.K3_QUARTER, centerRect, topLeftRect, topLeftRect, topLeftRect, topLeftRect, flipXMatrix, flipYMatrix, flipXYMatrix, mode2, clipRectC);
-        // mode2 is 0 (vertical pan) or 1 (horizontal pan). The other quadrants swap in 2 or 3, the
+        regions[4] = new Region(Region.QUARTERS, centerRect, topLeftRect, topLeftRect, topLeftRect, topLeftRect, flipXMatrix, flipYMatrix, flipXYMatrix, quarterMode, clipRectC);
+        // quarterMode is 0 (vertical pan) or 1 (horizontal pan). The other quadrants swap in 2 or 3, the
         // reversed-drag variants of those.
-        regions[5] = new Region(Region.K3_QUARTER, centerRect, topRightRect, topRightRect, topRightRect, topRightRect, flipXMatrix, flipYMatrix, flipXYMatrix, mode2 == 0 ? mode2 : 3, clipRectC);
-        regions[6] = new Region(Region.K3_QUARTER, centerRect, bottomLeftRect, bottomLeftRect, bottomLeftRect, bottomLeftRect, flipXMatrix, flipYMatrix, flipXYMatrix, mode2 == 1 ? mode2 : 2, clipRectC);
-        regions[7] = new Region(Region.K3_QUARTER, centerRect, bottomRightRect, bottomRightRect, bottomRightRect, bottomRightRect, flipXMatrix, flipYMatrix, flipXYMatrix, mode2 == 0 ? 2 : 3, clipRectC);
+        regions[5] = new Region(Region.QUARTERS, centerRect, topRightRect, topRightRect, topRightRect, topRightRect, flipXMatrix, flipYMatrix, flipXYMatrix, quarterMode == 0 ? quarterMode : 3, clipRectC);
+        regions[6] = new Region(Region.QUARTERS, centerRect, bottomLeftRect, bottomLeftRect, bottomLeftRect, bottomLeftRect, flipXMatrix, flipYMatrix, flipXYMatrix, quarterMode == 1 ? quarterMode : 2, clipRectC);
+        regions[7] = new Region(Region.QUARTERS, centerRect, bottomRightRect, bottomRightRect, bottomRightRect, bottomRightRect, flipXMatrix, flipYMatrix, flipXYMatrix, quarterMode == 0 ? 2 : 3, clipRectC);
 
         // unitMatrix is never changed from identity, so the crop is drawn twice unmirrored, once
         // into each cell.
-        regions[8] = new Region(Region.K2_HORIZONTAL, mainRect, leftRect, rightRect, unitMatrix, mode0, clipRectA);
-        regions[9] = new Region(Region.K2_HORIZONTAL, secondRect, topRect, bottomRect, unitMatrix, mode1, clipRectB);
+        regions[8] = new Region(Region.HALVES, mainRect, leftRect, rightRect, unitMatrix, sideBySideMode, clipRectA);
+        regions[9] = new Region(Region.HALVES, secondRect, topRect, bottomRect, unitMatrix, stackedMode, clipRectB);
 
         // With a centred layout, flipXYMatrix carries leftRect onto the right cell turned 180°.
-        regions[10] = new Region(Region.K2_HORIZONTAL, mainRect, leftRect, leftRect, flipXYMatrix, mode0, clipRectA);
-        regions[11] = new Region(Region.K2_HORIZONTAL, secondRect, topRect, topRect, flipXYMatrix, mode1, clipRectB);
+        regions[10] = new Region(Region.HALVES, mainRect, leftRect, leftRect, flipXYMatrix, sideBySideMode, clipRectA);
+        regions[11] = new Region(Region.HALVES, secondRect, topRect, topRect, flipXYMatrix, stackedMode, clipRectB);
 
         // viewMatrix is reset to identity in resetMatrices, so that copy is drawn unmirrored.
-        regions[12] = new Region(Region.K3_QUARTER, centerRect, topLeftRect, topLeftRect, bottomLeftRect, bottomLeftRect, flipXMatrix, viewMatrix, flipXMatrix, mode2, clipRectC);
-        regions[13] = new Region(Region.K3_QUARTER, centerRect, topLeftRect, bottomRightRect, topLeftRect, bottomRightRect, flipXMatrix, flipXMatrix, viewMatrix, mode2, clipRectC);
-        regions[14] = new Region(Region.K3_QUARTER, centerRect, bottomLeftRect, topRightRect, bottomLeftRect, topRightRect, flipXMatrix, flipXMatrix, viewMatrix, mode2, clipRectC);
+        regions[12] = new Region(Region.QUARTERS, centerRect, topLeftRect, topLeftRect, bottomLeftRect, bottomLeftRect, flipXMatrix, viewMatrix, flipXMatrix, quarterMode, clipRectC);
+        regions[13] = new Region(Region.QUARTERS, centerRect, topLeftRect, bottomRightRect, topLeftRect, bottomRightRect, flipXMatrix, flipXMatrix, viewMatrix, quarterMode, clipRectC);
+        regions[14] = new Region(Region.QUARTERS, centerRect, bottomLeftRect, topRightRect, bottomLeftRect, topRightRect, flipXMatrix, flipXMatrix, viewMatrix, quarterMode, clipRectC);
 
         // The half-width crop centerRectB is repeated across four quarter-width strips spanning
-        // clipRectA. Pan modes come from mode0.
-        regions[15] = new Region(Region.K3_QUARTER, centerRectB, quarterA, quarterB, quarterC, quarterD, flipXMatrix, flipXMatrix, viewMatrix, mode0, clipRectA);
-        regions[16] = new Region(Region.K3_QUARTER, centerRectB, quarterA, quarterC, quarterC, quarterA, viewMatrix, flipXMatrix, flipXMatrix, mode0, clipRectA);
-        regions[17] = new Region(Region.K3_QUARTER, centerRectB, quarterB, quarterD, quarterB, quarterD, viewMatrix, flipXMatrix, flipXMatrix, mode0, clipRectA);
-        regions[18] = new Region(Region.K3_QUARTER, centerRectB, quarterA, quarterB, quarterB, quarterA, viewMatrix, flipXMatrix, flipXMatrix, mode0, clipRectA);
-        regions[19] = new Region(Region.K3_QUARTER, centerRectB, quarterD, quarterC, quarterC, quarterD, viewMatrix, flipXMatrix, flipXMatrix, mode0, clipRectA);
+        // clipRectA. Pan modes come from sideBySideMode.
+        regions[15] = new Region(Region.QUARTERS, centerRectB, quarterA, quarterB, quarterC, quarterD, flipXMatrix, flipXMatrix, viewMatrix, sideBySideMode, clipRectA);
+        regions[16] = new Region(Region.QUARTERS, centerRectB, quarterA, quarterC, quarterC, quarterA, viewMatrix, flipXMatrix, flipXMatrix, sideBySideMode, clipRectA);
+        regions[17] = new Region(Region.QUARTERS, centerRectB, quarterB, quarterD, quarterB, quarterD, viewMatrix, flipXMatrix, flipXMatrix, sideBySideMode, clipRectA);
+        regions[18] = new Region(Region.QUARTERS, centerRectB, quarterA, quarterB, quarterB, quarterA, viewMatrix, flipXMatrix, flipXMatrix, sideBySideMode, clipRectA);
+        regions[19] = new Region(Region.QUARTERS, centerRectB, quarterD, quarterC, quarterC, quarterD, viewMatrix, flipXMatrix, flipXMatrix, sideBySideMode, clipRectA);
     }
 
     /**
@@ -174,17 +174,17 @@ class CollageEffectView extends EffectView {
         float srcY = 0;
         float srcWidth = sourceWidth;
         float srcHeight = sourceHeight;
-        mode0 = 1;
+        sideBySideMode = 1;
         // Crops the source to each cell's aspect (aspectWidth/2 : aspectHeight), centred. It keeps
-        // full height when the source is wide enough (mode0 1, horizontal pan), else full width
-        // (mode0 5, vertical pan). Example: a 1000×800 source at 16:16 crops to 400×800 at x 300.
+        // full height when the source is wide enough (sideBySideMode 1, horizontal pan), else full width
+        // (sideBySideMode 5, vertical pan). Example: a 1000×800 source at 16:16 crops to 400×800 at x 300.
         if (sourceHeight * aspectWidth <= aspectHeight * 2f * sourceWidth) {
             srcWidth = aspectWidth / aspectHeight * sourceHeight / 2f;
             srcX = (sourceWidth - srcWidth) / 2f;
         } else {
             srcHeight = sourceWidth * 2 * (aspectHeight / aspectWidth);
             srcY = (sourceHeight - srcHeight) / 2f;
-            mode0 = 5;
+            sideBySideMode = 5;
         }
         mainRect = new RectF(srcX, srcY, srcX + srcWidth, srcY + srcHeight);
         // Left half of the crop, used by regions 15–19.
@@ -223,19 +223,19 @@ class CollageEffectView extends EffectView {
 
         float maxScale = 1f;
         // Crops the source to aspectWidth:aspectHeight. It keeps full height, centred
-        // horizontally, when the source is wider (mode2 1, horizontal pan), else full width,
-        // centred vertically (mode2 0). Example: 1000×800 at 16:16 gives 800×800 at x 100.
+        // horizontally, when the source is wider (quarterMode 1, horizontal pan), else full width,
+        // centred vertically (quarterMode 0). Example: 1000×800 at 16:16 gives 800×800 at x 100.
         if (sourceHeight * aspectWidth <= 1.0f * sourceWidth * aspectHeight) {
             width = maxScale * sourceHeight * (aspectWidth / aspectHeight);
             startX = (sourceWidth - width) / 2f;
-            mode2 = 1;
+            quarterMode = 1;
             height = maxScale * sourceHeight;
             startY = 0;
         } else {
             height = maxScale * sourceWidth * (aspectHeight / aspectWidth);
             startY = (sourceHeight - height) / 2f;
             startX = 0;
-            mode2 = 0;
+            quarterMode = 0;
             width = maxScale * sourceWidth;
         }
         centerRect = new RectF(startX, startY, startX + width, startY + height);
@@ -266,17 +266,17 @@ class CollageEffectView extends EffectView {
         float r = sourceWidth;
         float top = 0;
         float bottom = sourceHeight;
-        mode1 = 0;
+        stackedMode = 0;
         // Crops to the cell aspect 2·aspectWidth:aspectHeight. A narrower source keeps full width
-        // and a centred band of height (mode1 0, vertical pan); otherwise it keeps full height and
-        // a centred band of width (mode1 6). Example: 1000×800 at 16:16 gives 1000×500 at y 150.
+        // and a centred band of height (stackedMode 0, vertical pan); otherwise it keeps full height and
+        // a centred band of width (stackedMode 6). Example: 1000×800 at 16:16 gives 1000×500 at y 150.
         if (aspectWidth * 2 * sourceHeight > 1.0f * sourceWidth * aspectHeight) {
             top = (sourceHeight - aspectHeight / aspectWidth * sourceWidth / 2f) / 2f;
             bottom = top + aspectHeight / aspectWidth * sourceWidth / 2f;
         } else {
             l = (sourceWidth - sourceHeight * 2 * (aspectWidth / aspectHeight)) / 2f;
             r = sourceHeight * 2 * (aspectWidth / aspectHeight) + l;
-            mode1 = 6;
+            stackedMode = 6;
         }
         secondRect = new RectF(l, top, r, bottom);
     }
@@ -284,7 +284,7 @@ class CollageEffectView extends EffectView {
 
     /**
      * Draws the crop into rect1 under viewMatrix alone, then into rect2 (plus rect3 and rect4 for
-     * K3_QUARTER) under the region matrix followed by viewMatrix. Each pass sits in save/restore
+     * QUARTERS) under the region matrix followed by viewMatrix. Each pass sits in save/restore
      * so transforms never stack, and the regionMatrix fields are reused instead of allocating.
      */
     private void drawRegion(Canvas canvas, Bitmap bitmap, Region region, Matrix viewMatrix) {
@@ -305,9 +305,9 @@ class CollageEffectView extends EffectView {
         }
         canvas.restore();
 
-        // K2_HORIZONTAL regions have two copies only; rect3, rect4, matrix2 and matrix3 are unset
+        // HALVES regions have two copies only; rect3, rect4, matrix2 and matrix3 are unset
         // for them.
-        if (region.kind != Region.K3_QUARTER) return;
+        if (region.kind != Region.QUARTERS) return;
 
         canvas.save();
         regionMatrix2.set(region.matrix2);
@@ -728,8 +728,8 @@ class CollageEffectView extends EffectView {
      * again on each read so a pan made through another region shows too.
      */
     public static class Region {
-        public static final int K2_HORIZONTAL = 2;
-        public static final int K3_QUARTER = 3;
+        public static final int HALVES = 2;
+        public static final int QUARTERS = 3;
         public Matrix matrix1;
         public int kind;
         public RectF rect1;

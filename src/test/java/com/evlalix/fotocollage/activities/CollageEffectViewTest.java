@@ -68,7 +68,7 @@ public class CollageEffectViewTest {
             CollageEffectView.Region region = view.getCurrentRegion();
             RectF[] rects = {region.rect2, region.rect3, region.rect4};
             Matrix[] matrices = {region.matrix1, region.matrix2, region.matrix3};
-            int copies = region.kind == CollageEffectView.Region.K3_QUARTER ? 3 : 1;
+            int copies = region.kind == CollageEffectView.Region.QUARTERS ? 3 : 1;
             for (int c = 0; c < copies; c++) {
                 for (float u = .2f; u < .9f; u += .3f) {
                     float px = region.rect1.left + u * region.rect1.width();
