@@ -189,7 +189,7 @@ extends PhotoEditActivity {
         int normalColorId = isImage ? R.color.collage_background_image_normal_color : R.color.collage_background_color_normal_color;
         int normalColor = this.getResources().getColor(normalColorId);
         HorizontalButtonAdapter adapter = new HorizontalButtonAdapter(this, resIds, null, null, normalColor, pressColor, isImage ? 0 : 1, true, new int[]{1});
-        adapter.setListener((rId, position, value) -> onBackgroundItemPicked(isImage, rId, position, value));
+        adapter.setListener((style, position, value) -> onBackgroundItemPicked(isImage, style, position, value));
         this.backgroundAdapters.add(adapter);
         return adapter;
     }
@@ -221,7 +221,7 @@ extends PhotoEditActivity {
      * backgroundAdapters. Every other sub-list loses its selection, so only one background item
      * stays marked.
      */
-    private void onBackgroundItemPicked(boolean isImage, int resId, int position, int value) {
+    private void onBackgroundItemPicked(boolean isImage, int style, int position, int value) {
         int pressed = this.backgroundAdapter.getPressedPosition();
         this.backgroundAdapter.setSelectedPosition(pressed);
         this.clearOtherSelections(pressed - 1);
@@ -232,7 +232,7 @@ extends PhotoEditActivity {
         }
     }
 
-    private void onLayoutSelected(int resId, int position, int value) {
+    private void onLayoutSelected(int style, int position, int value) {
         this.collageView.setCurrentCollageIndex(position);
     }
 
@@ -240,7 +240,7 @@ extends PhotoEditActivity {
      * Splits a "w:h" label, so "16:9" gives w = 16 and h = 9. The offset is reset because the
      * frame shape changed. Portrait ratios (w < h) call showAd, all others call resumeAd.
      */
-    private void onRatioSelected(HorizontalButtonAdapter adapter, int resId, int position, int value) {
+    private void onRatioSelected(HorizontalButtonAdapter adapter, int style, int position, int value) {
         String[] parts = adapter.getLabel(position).split(":");
         float w = Float.parseFloat(parts[0]);
         float h = Float.parseFloat(parts[1]);
@@ -258,7 +258,7 @@ extends PhotoEditActivity {
      * selection, and leaves the colour container hidden. Any other position p opens the sub-list
      * backgroundAdapters[p - 1].
      */
-    private void onBackgroundSelected(RecyclerView colorList, int resId, int position, int value) {
+    private void onBackgroundSelected(RecyclerView colorList, int style, int position, int value) {
         this.collageView.setBackgroundMode(0);
         if (position == 0) {
             this.backgroundAdapter.setSelectedPosition(0);
@@ -778,7 +778,7 @@ extends PhotoEditActivity {
         // imageResIds[photoNum - 1] needs photoNum of at least 1. An empty id list would give index
         // -1.
         this.layoutAdapter = new HorizontalButtonAdapter(this, Layout2.imageResIds[photoNum - 1], null, null, normalColor, pressColor, 0, true, new int[]{0});
-        this.layoutAdapter.setListener((rId, position, value) -> this.onLayoutSelected(rId, position, value));
+        this.layoutAdapter.setListener((style, position, value) -> this.onLayoutSelected(style, position, value));
         this.layoutAdapter.setSelectedPosition(this.initialCollageIndex);
         this.layoutList.setAdapter(this.layoutAdapter);
         this.layoutList.setItemAnimator(new DefaultItemAnimator());
@@ -798,7 +798,7 @@ extends PhotoEditActivity {
         // both parts as floats.
         String[] ratios = new String[]{"1:1", "2:1", "1:2", "3:2", "2:3", "4:3", "3:4", "4:5", "5:7", "16:9", "9:16"};
         HorizontalButtonAdapter ratioAdapter = new HorizontalButtonAdapter(this, ratioIds, null, ratios, normalColor, pressColor, 0, true, new int[]{0});
-        ratioAdapter.setListener((rId, position, value) -> this.onRatioSelected(ratioAdapter, rId, position, value));
+        ratioAdapter.setListener((style, position, value) -> this.onRatioSelected(ratioAdapter, style, position, value));
         ratioAdapter.setSelectedPosition(0);
         ratioList.setAdapter(ratioAdapter);
         ratioList.setItemAnimator(new DefaultItemAnimator());
@@ -811,7 +811,7 @@ extends PhotoEditActivity {
         // Position 0 of this list is the "no pattern" entry, and later positions map to
         // backgroundAdapters entries.
         this.backgroundAdapter = new HorizontalButtonAdapter(this, BitmapUtils.patternValues, new ImageView.ScaleType[]{ImageView.ScaleType.CENTER_INSIDE, ImageView.ScaleType.CENTER_INSIDE}, null, this.getResources().getColor(R.color.collage_background_image_normal_color), pressColor, 0, false, new int[]{256, 256, 1});
-        this.backgroundAdapter.setListener((rId, position, value) -> this.onBackgroundSelected(colorList, rId, position, value));
+        this.backgroundAdapter.setListener((style, position, value) -> this.onBackgroundSelected(colorList, style, position, value));
         this.backgroundAdapter.setSelectedPosition(0);
         patternList.setAdapter(this.backgroundAdapter);
         patternList.setItemAnimator(new DefaultItemAnimator());

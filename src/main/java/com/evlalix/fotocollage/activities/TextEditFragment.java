@@ -163,9 +163,9 @@ public class TextEditFragment extends Fragment {
 	}
 
 	/**
-	 * Preset color picked from the row. pos and actionType are not used.
+	 * Preset color picked from the row. pos and style are not used.
 	 */
-	private void onColorReleased(int pos, int color, int actionType) {
+	private void onColorReleased(int pos, int color, int style) {
 		canvasText.setTextColor(color, false);
 		paletteMask.setVisibility(View.INVISIBLE);
 	}
